@@ -247,7 +247,7 @@ public class GameCanvas extends GameState implements Runnable {
                 y -= 3;
                 playerFacing = 3;
             }
-            if (!isSolid(x - 8, y) && !isSolid(x + 8, y) && !isSolid(x - 8, y - 8) && !isSolid(x + 8, y - 8)) {
+            if (!unitManager.isBlocked(x - 8, y) && !unitManager.isBlocked(x + 8, y) && !unitManager.isBlocked(x - 8, y - 8) && !unitManager.isBlocked(x + 8, y - 8)) {
                 playerX = x << 8;
                 playerY = y << 8;
             }
@@ -271,7 +271,7 @@ public class GameCanvas extends GameState implements Runnable {
                 if (rectsOverlap(p[2] >> 8, p[3] >> 8, 4, 4, (playerX >> 8) - 16, (playerY >> 8) - 50, 35, 50)) {
                     hitPlayer(10, p[1]);
                     p[0] = 0;
-                } else if (isSolid(p[2] >> 8, p[3] >> 8) || !rectsOverlap(p[2] >> 8, p[3] >> 8, 1, 1, viewX, viewY, 240, 320)) {
+                } else if (unitManager.isBlocked(p[2] >> 8, p[3] >> 8) || !rectsOverlap(p[2] >> 8, p[3] >> 8, 1, 1, viewX, viewY, 240, 320)) {
                     p[0] = 0;
                 }
             }
@@ -360,7 +360,7 @@ public class GameCanvas extends GameState implements Runnable {
         g.setColor(0x606060);
         for (int r = viewY / tileSize; r < mapRows && r <= (viewY + 320) / tileSize; r++) {
             for (int c = viewX / tileSize; c < mapColumns && c <= (viewX + 240) / tileSize; c++) {
-                if (isSolid(c * tileSize, r * tileSize)) {
+                if (unitManager.isBlocked(c * tileSize, r * tileSize)) {
                     g.fillRect(c * tileSize - viewX, r * tileSize - viewY, tileSize, tileSize);
                 }
             }

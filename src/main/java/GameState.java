@@ -154,22 +154,13 @@ public abstract class GameState extends Canvas {
         return (int) (-r * Math.sin(Math.toRadians(deg)));
     }
 
-    public boolean isSolid(int x, int y) {
-        int c = x / tileSize;
-        int r = y / tileSize;
-        if (x < 0 || y < 0 || c >= mapColumns || r >= mapRows) {
-            return false;
-        }
-        return (tileMap.tileAt(c, r) & 0xFFF) > unitManager.hitThreshold;
-    }
-
     /**
      * True when a wall tile lies on the segment, sampled every step pixels.
      */
     public boolean isPathBlocked(int x1, int y1, int x2, int y2, int step, int unused) {
         int n = (int) sqrt((long) (x2 - x1) * (x2 - x1) + (long) (y2 - y1) * (y2 - y1)) / step;
         for (int i = 0; i <= n; i++) {
-            if (isSolid(n == 0 ? x1 : x1 + (x2 - x1) * i / n, n == 0 ? y1 : y1 + (y2 - y1) * i / n)) {
+            if (unitManager.isBlocked(n == 0 ? x1 : x1 + (x2 - x1) * i / n, n == 0 ? y1 : y1 + (y2 - y1) * i / n)) {
                 return true;
             }
         }
@@ -205,7 +196,7 @@ public abstract class GameState extends Canvas {
     }
 
     public void spawnSimpleEffect(int type, int x, int y, int slot, int unit) {
-        effects.addElement(new int[] {slot, x, y});
+        spawnEffect(type, x, y, slot, unit, -1);
     }
 
     /**
