@@ -104,9 +104,14 @@ public class GameCanvas extends GameState implements Runnable {
         return a != null ? a : (int[]) anims.get(new Integer(-1));
     }
 
+    // the number of the slot's current frame in its sprite
+    private int frameNumber(int slot) {
+        return anim(slot)[3 + getFrame(slot)];
+    }
+
     // the frame box of the slot's current frame: x, y, w, h, then the hit box
     private int[] frame(int slot) {
-        return ((int[][]) sprite(slotSprite[slot])[1])[anim(slot)[3 + getFrame(slot)]];
+        return ((int[][]) sprite(slotSprite[slot])[1])[frameNumber(slot)];
     }
 
     /**
@@ -200,7 +205,7 @@ public class GameCanvas extends GameState implements Runnable {
 
     private void drawSlot(Graphics g, int slot, int x, int y) {
         if (slotSprite[slot] != 0) {
-            drawBox(g, sprite(slotSprite[slot]), anim(slot)[3 + getFrame(slot)], x - viewX, y - viewY);
+            drawBox(g, sprite(slotSprite[slot]), frameNumber(slot), x - viewX, y - viewY);
         }
     }
 
