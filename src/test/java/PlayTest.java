@@ -142,12 +142,17 @@ public class PlayTest {
         g.tick();
         g.unitManager.setState(MELEE, 4);
         g.playerInvulnerable = true;
-        Harness.ticks(g, 3);
+        // into the first of the two ticks of the strike frame 3
+        Harness.ticks(g, 7);
         assertEquals(5, g.unitManager.units[MELEE][4]);
+        assertEquals(3, g.getFrame(100 + MELEE));
         assertEquals(100, g.playerHealth);
         g.playerInvulnerable = false;
-        Harness.ticks(g, 5);
-        assertTrue(g.playerHealth < 100);
+        for (int i = 0; i < 26 && g.unitManager.units[MELEE][4] == 5; i++) {
+            g.tick();
+        }
+        // the second tick of frame 3 alone hits: the other frames have no hit box
+        assertEquals(85, g.playerHealth);
     }
 
     @Test
