@@ -69,8 +69,8 @@ public class AdScreen {
 
    // 0 loads the id of the last shown ad from the record store, 1 saves it
    public void persistData(int i) {
+      RecordStore database = null;
       try {
-         RecordStore database;
          database = RecordStore.openRecordStore("0a1", true);
          if(i == 0) {
             if (database.getNumRecords() > 0) {
@@ -103,6 +103,9 @@ public class AdScreen {
          database.closeRecordStore();
       } catch(Exception e) {
          System.out.println("SAVEDATA ERR:  " + e);
+         try {
+            database.closeRecordStore();
+         } catch(Exception x) { }
       }
    }
 
@@ -306,6 +309,10 @@ public class AdScreen {
                   }
             } catch (Exception e) {
                System.out.println("33333333333  "+e);
+            } finally {
+               try {
+                  ((Connection) con).close();
+               } catch(Exception e) { }
             }
             try{
                // Response fields are separated by '~': last ad id, name, icon URL, description, store link, update flag
@@ -360,6 +367,11 @@ public class AdScreen {
                }
             } catch(Exception e) {
                System.out.println("XXXXXXxx "+e);
+            } finally {
+               try {
+                  ((Connection) con).close();
+                  if(is != null) is.close();
+               } catch(Exception e) { }
             }
          }
          if(adImage != null && connDone == false) {
@@ -373,7 +385,7 @@ public class AdScreen {
                imgNewLogo.draw(g, 18, 20, 20);
             }
             if(gameName != null) {
-               if((gameName.length()*16) > (screenWidth-30)) {
+               if((gameName.length()*16) > (screenWidth-30) && gameName.indexOf(" ", 0) != -1) {
                   tb.setText(ts, gameName.substring(0, gameName.indexOf(" ", 0)), screenWidth-70);
                   tb.draw(g, 35, (screenHeight>>3)+25, 17);
                   tb.setText(ts, gameName.substring(gameName.indexOf(" ", 0), gameName.length()), screenWidth-70);

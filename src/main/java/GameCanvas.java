@@ -2,6 +2,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -28,12 +29,15 @@ public class GameCanvas extends GameState implements Runnable {
     public int[] slotTime = new int[460];
     public int scrollX;
     public int scrollY;
+    // the ad screen as its own thread last drew it: its paint reads the ad service
+    public Image adFrame;
 
     public GameCanvas(MIDlet m) {
         midlet = m;
         setFullScreenMode(true);
         unitManager = new UnitManager(this);
         adScreen = new AdScreen(m, this);
+        adFrame = Image.createImage(240, 320);
     }
 
     public static String getImei() {
@@ -47,6 +51,17 @@ public class GameCanvas extends GameState implements Runnable {
         adScreen.loadImages();
         running = true;
         new Thread(this).start();
+        new Thread() {
+            public void run() {
+                while (running && screen == AD) {
+                    adScreen.paint(adFrame.getGraphics());
+                    try {
+                        Thread.sleep(TICK);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        }.start();
     }
 
     public void stop() {
@@ -353,7 +368,7 @@ public class GameCanvas extends GameState implements Runnable {
 
     protected synchronized void paint(Graphics g) {
         if (screen == AD) {
-            adScreen.paint(g);
+            g.drawImage(adFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(0);

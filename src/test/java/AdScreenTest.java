@@ -2,7 +2,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -13,7 +16,10 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 class AdScreenTest {
@@ -104,6 +110,50 @@ class AdScreenTest {
     }
 
     @Test
+    void adIsReadOffThePaintThread() throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        HttpServer s = AdServer.start(0);
+        final String base = "http://127.0.0.1:" + s.getAddress().getPort();
+        s.createContext("/held", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                }
+                byte[] b = ("1~Held~" + base + "/icon/1.png~Desc~link~0~").getBytes();
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        final GameCanvas g;
+        try {
+            Harness.props.put("GAME-NAME", base + "/held?game=1");
+            g = Harness.launch();
+            final Image screen = Image.createImage(240, 320);
+            // the answer is held back: the screen is still painted at once
+            assertTimeoutPreemptively(Duration.ofSeconds(2), new Executable() {
+                public void execute() {
+                    g.paint(screen.getGraphics());
+                }
+            });
+            held.countDown();
+            for (int i = 0; i < 100 && !"Held".equals(g.adScreen.gameName); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(200);
+            g.paint(screen.getGraphics());
+            int[] p = new int[1];
+            screen.getRGB(p, 0, 1, 110, 150, 1, 1);
+            assertEquals(0xff4040, p[0] & 0xffffff); // the icon, drawn by the ad screen's thread
+            g.stop();
+        } finally {
+            held.countDown();
+            s.stop(0);
+        }
+    }
+
+    @Test
     void noAdShowsWaitThenDemo() throws Exception {
         AdScreen a = Harness.start().adScreen;
         Image wait = paint(a);
@@ -159,6 +209,10 @@ class AdScreenTest {
         paint(a);
         assertEquals(Arrays.asList("9", "Name", dead, "Desc", "link", "1"),
             Arrays.asList(a.lastAd, a.gameName, a.iconURL, a.gameDesc, a.gameOVI, a.gameUpdate));
+
+        a.gameName = "Supercalifragilistic"; // too long for a row, and no space to break it at
+        a.adImage = new ImageSprite(Image.createImage(48, 48));
+        assertTrue(drawn(paint(a), 130, 178)); // the icon below the name is drawn
     }
 
     @Test

@@ -55,8 +55,8 @@ public class Harness {
             new DeviceEntry("Large device", null, "org/microemu/device/large/device.xml", true, false), J2SEDevice.class);
     }
 
-    /** Starts AppMain and stops its loop, so that the test drives it; the ad screen shows. */
-    public static GameCanvas start() throws Exception {
+    /** Starts AppMain as the emulator does: its loops run. */
+    public static GameCanvas launch() throws Exception {
         setUp();
         MIDletContext c = new MIDletContext();
         MIDletBridge.setThreadMIDletContext(c);
@@ -64,8 +64,19 @@ public class Harness {
         AppMain.canvas = null;
         AppMain m = new AppMain();
         MIDletBridge.getMIDletAccess(m).startApp();
-        GameCanvas g = AppMain.canvas;
+        return AppMain.canvas;
+    }
+
+    /** Starts AppMain and stops its loops, so that the test drives it; the ad screen shows. */
+    public static GameCanvas start() throws Exception {
+        GameCanvas g = launch();
         g.stop();
+        Object[] t = Thread.getAllStackTraces().keySet().toArray();
+        for (int i = 0; i < t.length; i++) {
+            if (t[i].getClass().getName().startsWith("GameCanvas$")) {
+                ((Thread) t[i]).join(5000); // the ad screen's thread ends its paint
+            }
+        }
         Thread.sleep(200);
         return g;
     }
