@@ -170,7 +170,7 @@ public boolean isFacingClear(int u)
 		}
 		else
 		{
-			if ((units[u][0] > 0) || (units[u][0] <= 9))
+			if ((units[u][0] > 0) && (units[u][0] <= 9))
 			{
 				x = (game.targetX);
 				// Aims 10 pixels above the player.
@@ -350,8 +350,10 @@ public boolean isFacingClear(int u)
                         // The animation depends on kind: 98 for kind 0, 106 for kinds 1 to 7 and
                         // 102 otherwise, plus the facing. Kind 0 facing 2 gives 100.
                         int effectAnim = 0;
+                        boolean frameChanged = false;
                         if (game.unitKinds[unit] != 27) {
                             currentFrame[unit] = ((GameCanvas) game).getFrame(100 + unit);
+                            frameChanged = currentFrame[unit] != lastFrame[unit];
                             if (units[unit][0] == 0) {
                                 effectAnim = 98 + units[unit][16];
                             } else if (units[unit][0] > 0 && units[unit][0] < 8) {
@@ -361,7 +363,7 @@ public boolean isFacingClear(int u)
                             }
                             // The effect spawns once, on the tick the animation reaches frame 0,
                             // rather than on every tick it stays there.
-                            if (currentFrame[unit] != lastFrame[unit]) {
+                            if (frameChanged) {
                                 if (currentFrame[unit] == 0) {
                                     ((GameCanvas) game).setAnimation(350 + unit, 9216, effectAnim);
                                     game.spawnEffect(37, units[unit][2] << 8, units[unit][3] << 8, 350 + unit, unit, effectAnim);
@@ -369,7 +371,7 @@ public boolean isFacingClear(int u)
                                 lastFrame[unit] = currentFrame[unit];
                             }
                         }
-                        if ((units[unit][0] == 8 || units[unit][0] == 9) && currentFrame[unit] != lastFrame[unit]) {
+                        if ((units[unit][0] == 8 || units[unit][0] == 9) && frameChanged) {
                             if (currentFrame[unit] == 4) {
                                 ((GameCanvas) game).setAnimation(91 + unit, 9216, effectAnim);
                                 game.spawnEffect(36, units[unit][2] << 8, units[unit][3] << 8, 91 + unit, unit, effectAnim);
@@ -1080,6 +1082,7 @@ public boolean isFacingClear(int u)
                         currentFrame[unit] = ((GameCanvas) game).getFrame(100 + unit);
                         int bumped = 0;
                         int effectAnim;
+                        boolean frameChanged = currentFrame[unit] != lastFrame[unit];
                         if (units[unit][0] == 0) {
                             effectAnim = 98 + units[unit][16];
                         } else if (units[unit][0] > 0 && units[unit][0] < 8) {
@@ -1087,14 +1090,14 @@ public boolean isFacingClear(int u)
                         } else {
                             effectAnim = 102 + units[unit][16];
                         }
-                        if (currentFrame[unit] != lastFrame[unit]) {
+                        if (frameChanged) {
                             if (currentFrame[unit] == 0) {
                                 ((GameCanvas) game).setAnimation(350 + unit, 9216, effectAnim);
                                 game.spawnEffect(37, units[unit][2] << 8, units[unit][3] << 8, 350 + unit, unit, effectAnim);
                             }
                             lastFrame[unit] = currentFrame[unit];
                         }
-                        if ((units[unit][0] == 8 || units[unit][0] == 9) && currentFrame[unit] != lastFrame[unit]) {
+                        if ((units[unit][0] == 8 || units[unit][0] == 9) && frameChanged) {
                             if (currentFrame[unit] == 0) {
                                 ((GameCanvas) game).setAnimation(400 + unit, 9216, 33 + units[unit][16]);
                                 game.spawnEffect(35, units[unit][2] << 8, units[unit][3] << 8, 400 + unit, unit, effectAnim);
@@ -1575,6 +1578,7 @@ public boolean isFacingClear(int u)
                                             units[unit][2] -= ((GameCanvas) game).getScrollX(0);
                                             units[unit][3] -= ((GameCanvas) game).getScrollY(0);
                                             pathBlocked = 1;
+                                            break;
                                         }
                                     }
                                     if (pathBlocked != 0) {
@@ -2270,7 +2274,7 @@ public boolean isFacingClear(int u)
                             units[unit][2] -= 2 * ((GameCanvas) game).getScrollX(0);
                             units[unit][3] -= 2 * ((GameCanvas) game).getScrollY(0);
                             if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= 640L) {
-                                if (isFacingClear(unit)) {
+                                if (isFacingClear(unit) && !collidesWithObstacle(unit)) {
                                     processAction(unit);
                                     break;
                                 }
@@ -4308,7 +4312,7 @@ public boolean isFacingClear(int u)
             }
             if (hitFound == 2) {
                 for (int j = 0; j <= 32; j += game.scanStep) {
-                    if (isBlocked(units[unitIndex][2] + hitX3[unitIndex], units[unitIndex][3] + hitY3[unitIndex] - j) || isBlocked(units[unitIndex][2] + hitX4[unitIndex], units[unitIndex][3] + hitY4[unitIndex] - j) || lineBlocked(units[unitIndex][2] + hitX3[unitIndex], units[unitIndex][3] - j, units[unitIndex][2] + hitX4[unitIndex], units[unitIndex][3] - j)) {
+                    if (isBlocked(units[unitIndex][2] + hitX3[unitIndex], units[unitIndex][3] + hitY3[unitIndex] - j) || isBlocked(units[unitIndex][2] + hitX4[unitIndex], units[unitIndex][3] + hitY4[unitIndex] - j) || lineBlocked(units[unitIndex][2] + hitX3[unitIndex], units[unitIndex][3] + hitY3[unitIndex] - j, units[unitIndex][2] + hitX4[unitIndex], units[unitIndex][3] + hitY4[unitIndex] - j)) {
                         boundaryHit = 1;
                         break;
                     }

@@ -55,6 +55,17 @@ public class UnitRulesTest {
     }
 
     @Test
+    void kindsAbove9LookAtTheScreenCentre() {
+        u[2][0] = 10; // its eye at 265,218
+        at(2, 240, 250, 3);
+        g.targetX = 100;
+        g.targetY = 218;
+        g.playerY = 228 << 8;
+        g.tileMap.cells[13][10] = 50; // a wall on the line to the hero, not on the one to 120,160
+        assertTrue(um.isFacingClear(2));
+    }
+
+    @Test
     void wallsBlockLinesAndTiles() {
         assertTrue(g.isPathBlocked(200, 250, 200, 340, 4, 1));
         assertFalse(g.isPathBlocked(100, 250, 100, 340, 4, 1));
@@ -103,6 +114,17 @@ public class UnitRulesTest {
         um.findPath(2);
         assertEquals(9, u[2][4], "all four blocked: runAlternative");
         assertEquals(3, u[2][16]);
+    }
+
+    @Test
+    void sidestepProbesSecondSegmentAtItsOffsets() {
+        at(2, 240, 250, 1);
+        g.tileMap.cells[16][15] = 50; // the first segment, below the unit, is walled
+        g.objects[0][0] = 240; // the crate, 20 to 52 above the unit: on the second segment only
+        g.objects[0][1] = 215;
+        um.updateAnimation(2);
+        assertEquals(4, u[2][4]);
+        assertEquals(17, g.slotAnim[102]);
     }
 
     @Test
