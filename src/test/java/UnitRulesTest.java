@@ -120,7 +120,7 @@ public class UnitRulesTest {
     void sidestepProbesSecondSegmentAtItsOffsets() {
         at(2, 240, 250, 1);
         g.tileMap.cells[16][15] = 50; // the first segment, below the unit, is walled
-        g.objects[0][0] = 240; // the crate, 20 to 52 above the unit: on the second segment only
+        g.objects[0][0] = 240; // the crate, 35 to 67 above the unit, meets the second segment (20 to 52) only
         g.objects[0][1] = 215;
         um.updateAnimation(2);
         assertEquals(4, u[2][4]);
