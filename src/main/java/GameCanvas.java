@@ -320,8 +320,8 @@ public class GameCanvas extends GameState implements Runnable {
             short[] u = um.units[i];
             if (u[4] > 0 && u[4] != 32 && u[11] != -1 && u[33] == 0) {
                 getFrameBounds(spriteSets[Mobile.typeSpriteIndex[u[0]]], 100 + i, u[2], u[3], 0, r);
-                if (rectsOverlap(r[0], r[1], r[2], r[3], (getAdjustedPlayerX() >> 8) + edgeMask(f, 4),
-                        (playerY >> 8) + edgeMask(f, 5), edgeMask(f, 6), edgeMask(f, 7))) {
+                if (rectsOverlap(r[0], r[1], r[2], r[3], (getAdjustedPlayerX() >> 8) + facingBound(f, 4),
+                        (playerY >> 8) + facingBound(f, 5), facingBound(f, 6), facingBound(f, 7))) {
                     u[5]--;
                     um.setState(i, 27);
                     setAnimation(100 + i, um.getSpriteId(i), 36 + u[16] + um.getTypeOffset(i));
@@ -330,8 +330,8 @@ public class GameCanvas extends GameState implements Runnable {
         }
     }
 
-    private int edgeMask(int facing, int i) {
-        return ShapeDataTables.edgeMasks[facing][i];
+    private int facingBound(int facing, int i) {
+        return ShapeDataTables.facingBounds[facing][i];
     }
 
     // ---- keys and drawing

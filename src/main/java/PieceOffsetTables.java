@@ -1,20 +1,20 @@
 /**
  * Offset tables kept as parallel arrays. Each four-row table has one row per value 0 to 3,
- * matching the four-row shape of lineClearBias, spawnBiasA and rotationPivots.
+ * matching the four-row shape of throwOffsets, eyeOffsetsKind8 and rotationPivots.
  */
 public interface PieceOffsetTables {
-    int[][] wallKickLeft = buildWallKickLeft();
-    int[][] wallKickRight = buildWallKickRight();
-    int[][] wallKickUp = buildWallKickUp();
-    int[][] wallKickDown = buildWallKickDown();
-    int[][] wallKickFlip = buildWallKickFlip();
-    int[][] lineClearOffsets = buildLineClearOffsets();
-    int[][] lineClearBias = {{23, -58}, {6, -56}, {-2, -58}, {6, -56}};
-    int[][] spawnOffsetsA = buildSpawnOffsetsA();
-    int[][] spawnOffsetsB = buildSpawnOffsetsB();
-    int[][] spawnBiasA = {{16, -25}, {12, -25}, {15, -25}, {11, -25}};
-    int[][] spawnOffsetsC = buildSpawnOffsetsC();
-    int[][] spawnOffsetsD = buildSpawnOffsetsD();
+    int[][] bodyOffsetsKind0 = buildBodyOffsetsKind0();
+    int[][] bodyOffsetsKind8 = buildBodyOffsetsKind8();
+    int[][] bodyOffsetsKind1 = buildBodyOffsetsKind1();
+    int[][] offsetsKind0 = buildOffsetsKind0();
+    int[][] offsetsKind8 = buildOffsetsKind8();
+    int[][] offsetsKind1 = buildOffsetsKind1();
+    int[][] throwOffsets = {{23, -58}, {6, -56}, {-2, -58}, {6, -56}};
+    int[][] shotOffsets = buildShotOffsets();
+    int[][] castOffsets = buildCastOffsets();
+    int[][] eyeOffsetsKind8 = {{16, -25}, {12, -25}, {15, -25}, {11, -25}};
+    int[][] eyeOffsetsKind1 = buildEyeOffsetsKind1();
+    int[][] eyeOffsetsKind2 = buildEyeOffsetsKind2();
     int[][] rotationPivots = {{4, -24, 46, -24}, {54, -16, 54, -4}, {4, 4, 46, 4}, {-4, -16, -4, -4}};
     /**
      * dropOffsets, dropBias and holdOffsets are three separate arrays with the same values, so a
@@ -28,10 +28,11 @@ public interface PieceOffsetTables {
     int[] paletteColors = buildPaletteColors();
 
     /**
-     * 4x4 grid that starts at zero, with only the listed cells set. The wallKickRight and
-     * wallKickUp builders use the same cell pattern with -25/35 and -20/34 in place of -20/35.
+     * 4x4 grid that starts at zero, with only the listed cells set. The bodyOffsetsKind8 and
+     * bodyOffsetsKind1 builders use the same cell pattern with -25/35 and -20/34 in place of
+     * -20/35.
      */
-    static int[][] buildWallKickLeft() {
+    static int[][] buildBodyOffsetsKind0() {
         int[][] table = new int[4][];
         table[0] = new int[4];
         table[1] = new int[4];
@@ -48,7 +49,7 @@ public interface PieceOffsetTables {
         return table;
     }
 
-    static int[][] buildWallKickRight() {
+    static int[][] buildBodyOffsetsKind8() {
         int[][] table = new int[4][];
         table[0] = new int[4];
         table[1] = new int[4];
@@ -65,7 +66,7 @@ public interface PieceOffsetTables {
         return table;
     }
 
-    static int[][] buildWallKickUp() {
+    static int[][] buildBodyOffsetsKind1() {
         int[][] table = new int[4][];
         table[0] = new int[4];
         table[1] = new int[4];
@@ -84,10 +85,10 @@ public interface PieceOffsetTables {
 
     /**
      * Twelve rows of four, where a new int[4] starts as zeros. Rows 0 to 3 and 8 to 11 follow the
-     * same pattern as buildWallKickFlip and buildLineClearOffsets. Rows 4 and 6 use 49 and 56
+     * same pattern as buildOffsetsKind8 and buildOffsetsKind1. Rows 4 and 6 use 49 and 56
      * where those tables use a single constant.
      */
-    static int[][] buildWallKickDown() {
+    static int[][] buildOffsetsKind0() {
         // Readers indexing by a value from 0 to 3 reach only the first four rows. The twelve rows
         // need an index up to 11.
         int[][] table = new int[12][];
@@ -130,7 +131,7 @@ public interface PieceOffsetTables {
         return table;
     }
 
-    static int[][] buildWallKickFlip() {
+    static int[][] buildOffsetsKind8() {
         int[][] table = new int[12][];
         table[0] = new int[4];
         table[1] = new int[4];
@@ -171,7 +172,7 @@ public interface PieceOffsetTables {
         return table;
     }
 
-    static int[][] buildLineClearOffsets() {
+    static int[][] buildOffsetsKind1() {
         int[][] table = new int[12][];
         table[0] = new int[4];
         table[1] = new int[4];
@@ -212,19 +213,19 @@ public interface PieceOffsetTables {
         return table;
     }
 
-    static int[][] buildSpawnOffsetsA() {
+    static int[][] buildShotOffsets() {
         int[][] table = new int[4][];
         table[0] = new int[]{19, -42};
         table[1] = new int[]{21, -35};
         table[2] = new int[]{3, -19};
-        // The last row keeps a zero first entry, so this row reads (0, -30). The other spawn
-        // builders follow the same pattern.
+        // The last row keeps a zero first entry, so this row reads (0, -30). The other
+        // two-column builders follow the same pattern.
         table[3] = new int[2];
         table[3][1] = -30;
         return table;
     }
 
-    static int[][] buildSpawnOffsetsB() {
+    static int[][] buildCastOffsets() {
         int[][] table = new int[4][];
         table[0] = new int[]{11, -52};
         table[1] = new int[]{27, -27};
@@ -234,7 +235,7 @@ public interface PieceOffsetTables {
         return table;
     }
 
-    static int[][] buildSpawnOffsetsC() {
+    static int[][] buildEyeOffsetsKind1() {
         int[][] table = new int[4][];
         table[0] = new int[]{27, -30};
         table[1] = new int[]{18, -25};
@@ -246,7 +247,7 @@ public interface PieceOffsetTables {
         return table;
     }
 
-    static int[][] buildSpawnOffsetsD() {
+    static int[][] buildEyeOffsetsKind2() {
         int[][] table = new int[4][];
         table[0] = new int[]{11, -50};
         table[1] = new int[]{27, -27};

@@ -10,7 +10,7 @@ public interface ShapeDataTables {
      */
     int[][] shapeCells = buildShapeCells();
     byte[][] maskRows = buildMaskRows();
-    byte[][] edgeMasks = buildEdgeMasks();
+    byte[][] facingBounds = buildFacingBounds();
     byte[][] glyphRows = buildGlyphRows();
 
     /**
@@ -72,7 +72,7 @@ public interface ShapeDataTables {
      * Sixteen eight-byte rows, indexed like shapeCells and maskRows. Values stay within -25 to 30,
      * well inside byte range.
      */
-    static byte[][] buildEdgeMasks() {
+    static byte[][] buildFacingBounds() {
         byte[][] table = new byte[16][];
         table[0] = new byte[]{-5, 0, -5, -10, -10, -15, 10, 15};
         table[1] = new byte[]{13, 0, 13, -10, 10, -15, 10, 15};

@@ -142,21 +142,21 @@ public boolean isFacingClear(int u)
 			{
 				if ((units[u][0] == 1) || (units[u][0] == 3) || (units[u][0] == 5))
 				{
-					xOffset = spawnOffsetsC[units[u][16]][0];
-					yOffset = spawnOffsetsC[units[u][16]][1];
+					xOffset = eyeOffsetsKind1[units[u][16]][0];
+					yOffset = eyeOffsetsKind1[units[u][16]][1];
 				}
 				else
 				{
-					xOffset = spawnOffsetsD[units[u][16]][0];
-					yOffset = spawnOffsetsD[units[u][16]][1];
+					xOffset = eyeOffsetsKind2[units[u][16]][0];
+					yOffset = eyeOffsetsKind2[units[u][16]][1];
 				}
 			}
 			else
 			{
 				if ((units[u][0] == 8) || (units[u][0] == 9))
 				{
-					xOffset = spawnBiasA[units[u][16]][0];
-					yOffset = spawnBiasA[units[u][16]][1];
+					xOffset = eyeOffsetsKind8[units[u][16]][0];
+					yOffset = eyeOffsetsKind8[units[u][16]][1];
 
 				}
 			}
@@ -1374,22 +1374,22 @@ public boolean isFacingClear(int u)
                                     ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), frame);
                                 } else if (subRoll == 3) {
                                     // The dash strip starts at row 8, column 0 of the kind's
-                                    // offset table: wallKickDown for kind 0, wallKickFlip for
-                                    // kinds 8 and 9, and lineClearOffsets for kinds 1 to 7. It probes
+                                    // offset table: offsetsKind0 for kind 0, offsetsKind8 for
+                                    // kinds 8 and 9, and offsetsKind1 for kinds 1 to 7. It probes
                                     // toward +x at the body's top and bottom. A blocked probe
                                     // steps the unit back one scroll step.
                                     for (int step = 0; step <= 48; step += game.scanStep >> 1) {
-                                        if (units[unit][0] == 0 && (isBlocked(units[unit][2] + step + PieceOffsetTables.wallKickDown[8][0], units[unit][3] + bodyTop[unit])
-                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.wallKickDown[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
-                                                + PieceOffsetTables.wallKickDown[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.wallKickDown[8][0],
+                                        if (units[unit][0] == 0 && (isBlocked(units[unit][2] + step + PieceOffsetTables.offsetsKind0[8][0], units[unit][3] + bodyTop[unit])
+                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.offsetsKind0[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
+                                                + PieceOffsetTables.offsetsKind0[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.offsetsKind0[8][0],
                                                 units[unit][3] + bodyBottom[unit])) || (units[unit][0] == 8 || units[unit][0] == 9) && (isBlocked(units[unit][2]
-                                                + step + PieceOffsetTables.wallKickFlip[8][0], units[unit][3] + bodyTop[unit])
-                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.wallKickFlip[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
-                                                + PieceOffsetTables.wallKickFlip[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.wallKickFlip[8][0],
+                                                + step + PieceOffsetTables.offsetsKind8[8][0], units[unit][3] + bodyTop[unit])
+                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.offsetsKind8[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
+                                                + PieceOffsetTables.offsetsKind8[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.offsetsKind8[8][0],
                                                 units[unit][3] + bodyBottom[unit])) || units[unit][0] >= 1 && units[unit][0] <= 7 && (isBlocked(units[unit][2] + step
-                                                + PieceOffsetTables.lineClearOffsets[8][0], units[unit][3] + bodyTop[unit])
-                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.lineClearOffsets[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
-                                                + PieceOffsetTables.lineClearOffsets[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.lineClearOffsets[8][0],
+                                                + PieceOffsetTables.offsetsKind1[8][0], units[unit][3] + bodyTop[unit])
+                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.offsetsKind1[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
+                                                + PieceOffsetTables.offsetsKind1[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.offsetsKind1[8][0],
                                                 units[unit][3] + bodyBottom[unit]))) {
                                             units[unit][2] -= ((GameCanvas) game).getScrollX(0);
                                             units[unit][3] -= ((GameCanvas) game).getScrollY(0);
@@ -1476,17 +1476,17 @@ public boolean isFacingClear(int u)
                                     ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), frame);
                                 } else if (subRoll == 3) {
                                     for (int step = 0; step <= 48; step += game.scanStep >> 1) {
-                                        if (units[unit][0] == 0 && (isBlocked(units[unit][2] + step + PieceOffsetTables.wallKickDown[8][0], units[unit][3] + bodyTop[unit])
-                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.wallKickDown[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
-                                                + PieceOffsetTables.wallKickDown[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.wallKickDown[8][0],
+                                        if (units[unit][0] == 0 && (isBlocked(units[unit][2] + step + PieceOffsetTables.offsetsKind0[8][0], units[unit][3] + bodyTop[unit])
+                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.offsetsKind0[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
+                                                + PieceOffsetTables.offsetsKind0[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.offsetsKind0[8][0],
                                                 units[unit][3] + bodyBottom[unit])) || (units[unit][0] == 8 || units[unit][0] == 9) && (isBlocked(units[unit][2]
-                                                + step + PieceOffsetTables.wallKickFlip[8][0], units[unit][3] + bodyTop[unit])
-                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.wallKickFlip[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
-                                                + PieceOffsetTables.wallKickFlip[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.wallKickFlip[8][0],
+                                                + step + PieceOffsetTables.offsetsKind8[8][0], units[unit][3] + bodyTop[unit])
+                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.offsetsKind8[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
+                                                + PieceOffsetTables.offsetsKind8[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.offsetsKind8[8][0],
                                                 units[unit][3] + bodyBottom[unit])) || units[unit][0] >= 1 && units[unit][0] <= 7 && (isBlocked(units[unit][2] + step
-                                                + PieceOffsetTables.lineClearOffsets[8][0], units[unit][3] + bodyTop[unit])
-                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.lineClearOffsets[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
-                                                + PieceOffsetTables.lineClearOffsets[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.lineClearOffsets[8][0],
+                                                + PieceOffsetTables.offsetsKind1[8][0], units[unit][3] + bodyTop[unit])
+                                                || isBlocked(units[unit][2] + step + PieceOffsetTables.offsetsKind1[8][0], units[unit][3] + bodyBottom[unit]) || lineBlocked(units[unit][2] + step
+                                                + PieceOffsetTables.offsetsKind1[8][0], units[unit][3] + bodyTop[unit], units[unit][2] + step + PieceOffsetTables.offsetsKind1[8][0],
                                                 units[unit][3] + bodyBottom[unit]))) {
                                             units[unit][2] -= ((GameCanvas) game).getScrollX(0);
                                             units[unit][3] -= ((GameCanvas) game).getScrollY(0);
@@ -2000,18 +2000,18 @@ public boolean isFacingClear(int u)
                                     ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), frame);
                                 } else if (subRoll == 3) {
                                     for (int step = 0; step <= 48; step += game.scanStep >> 1) {
-                                        if (units[unit][0] == 0 && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.wallKickDown[11][1])
-                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.wallKickDown[11][1]) || lineBlocked(units[unit][2]
-                                                + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.wallKickDown[11][1], units[unit][2] + bodyRight[unit],
-                                                units[unit][3] - step + PieceOffsetTables.wallKickDown[11][1])) || (units[unit][0] == 8 || units[unit][0] == 9)
-                                                && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.wallKickFlip[11][1])
-                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.wallKickFlip[11][1]) || lineBlocked(units[unit][2]
-                                                + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.wallKickFlip[11][1], units[unit][2] + bodyRight[unit],
-                                                units[unit][3] - step + PieceOffsetTables.wallKickFlip[11][1])) || units[unit][0] >= 1 && units[unit][0] <= 7
-                                                && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.lineClearOffsets[11][1])
-                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.lineClearOffsets[11][1]) || lineBlocked(units[unit][2] + bodyLeft[unit],
-                                                units[unit][3] - step + PieceOffsetTables.lineClearOffsets[11][1], units[unit][2] + bodyRight[unit],
-                                                units[unit][3] - step + PieceOffsetTables.lineClearOffsets[11][1]))) {
+                                        if (units[unit][0] == 0 && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind0[11][1])
+                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind0[11][1]) || lineBlocked(units[unit][2]
+                                                + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind0[11][1], units[unit][2] + bodyRight[unit],
+                                                units[unit][3] - step + PieceOffsetTables.offsetsKind0[11][1])) || (units[unit][0] == 8 || units[unit][0] == 9)
+                                                && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind8[11][1])
+                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind8[11][1]) || lineBlocked(units[unit][2]
+                                                + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind8[11][1], units[unit][2] + bodyRight[unit],
+                                                units[unit][3] - step + PieceOffsetTables.offsetsKind8[11][1])) || units[unit][0] >= 1 && units[unit][0] <= 7
+                                                && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind1[11][1])
+                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind1[11][1]) || lineBlocked(units[unit][2] + bodyLeft[unit],
+                                                units[unit][3] - step + PieceOffsetTables.offsetsKind1[11][1], units[unit][2] + bodyRight[unit],
+                                                units[unit][3] - step + PieceOffsetTables.offsetsKind1[11][1]))) {
                                             units[unit][2] -= ((GameCanvas) game).getScrollX(0);
                                             units[unit][3] -= ((GameCanvas) game).getScrollY(0);
                                             pathBlocked = 1;
@@ -2097,18 +2097,18 @@ public boolean isFacingClear(int u)
                                     ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), frame);
                                 } else if (subRoll == 3) {
                                     for (int step = 0; step <= 48; step += game.scanStep >> 1) {
-                                        if (units[unit][0] == 0 && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.wallKickDown[11][1])
-                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.wallKickDown[11][1]) || lineBlocked(units[unit][2]
-                                                + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.wallKickDown[11][1], units[unit][2] + bodyRight[unit],
-                                                units[unit][3] - step + PieceOffsetTables.wallKickDown[11][1])) || (units[unit][0] == 8 || units[unit][0] == 9)
-                                                && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.wallKickFlip[11][1])
-                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.wallKickFlip[11][1]) || lineBlocked(units[unit][2]
-                                                + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.wallKickFlip[11][1], units[unit][2] + bodyRight[unit],
-                                                units[unit][3] - step + PieceOffsetTables.wallKickFlip[11][1])) || units[unit][0] >= 1 && units[unit][0] <= 7
-                                                && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.lineClearOffsets[11][1])
-                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.lineClearOffsets[11][1]) || lineBlocked(units[unit][2] + bodyLeft[unit],
-                                                units[unit][3] - step + PieceOffsetTables.lineClearOffsets[11][1], units[unit][2] + bodyRight[unit],
-                                                units[unit][3] - step + PieceOffsetTables.lineClearOffsets[11][1]))) {
+                                        if (units[unit][0] == 0 && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind0[11][1])
+                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind0[11][1]) || lineBlocked(units[unit][2]
+                                                + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind0[11][1], units[unit][2] + bodyRight[unit],
+                                                units[unit][3] - step + PieceOffsetTables.offsetsKind0[11][1])) || (units[unit][0] == 8 || units[unit][0] == 9)
+                                                && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind8[11][1])
+                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind8[11][1]) || lineBlocked(units[unit][2]
+                                                + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind8[11][1], units[unit][2] + bodyRight[unit],
+                                                units[unit][3] - step + PieceOffsetTables.offsetsKind8[11][1])) || units[unit][0] >= 1 && units[unit][0] <= 7
+                                                && (isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind1[11][1])
+                                                || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] - step + PieceOffsetTables.offsetsKind1[11][1]) || lineBlocked(units[unit][2] + bodyLeft[unit],
+                                                units[unit][3] - step + PieceOffsetTables.offsetsKind1[11][1], units[unit][2] + bodyRight[unit],
+                                                units[unit][3] - step + PieceOffsetTables.offsetsKind1[11][1]))) {
                                             units[unit][2] -= ((GameCanvas) game).getScrollX(0);
                                             units[unit][3] -= ((GameCanvas) game).getScrollY(0);
                                             pathBlocked = 1;
@@ -2343,21 +2343,21 @@ public boolean isFacingClear(int u)
                             bumped = 1;
                         }
                         if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= 640L) {
-                            // Kinds 1, 3 and 5 fire projectile 19 on frame 2 from spawnOffsetsA,
+                            // Kinds 1, 3 and 5 fire projectile 19 on frame 2 from shotOffsets,
                             // and [1] = 1 limits them to one shot per animation. Kinds 2, 4, 6, 7
                             // and 9 fire projectile 21 on the tick frame 1 is first reached, from
-                            // spawnOffsetsB. Kinds 0 and 8 fire nothing in this state.
+                            // castOffsets. Kinds 0 and 8 fire nothing in this state.
                             if (units[unit][0] != 2 && units[unit][0] != 4 && units[unit][0] != 6 && units[unit][0] != 7 && units[unit][0] != 9) {
                                 if ((units[unit][0] == 1 || units[unit][0] == 3 || units[unit][0] == 5) && ((GameCanvas) game).getFrame(100 + unit) == 2
                                         && units[unit][1] == 0) {
-                                    game.spawnProjectile(19, units[unit][2] + PieceOffsetTables.spawnOffsetsA[units[unit][16]][0], units[unit][3] + PieceOffsetTables.spawnOffsetsA[units[unit][16]][1], 2, unit);
+                                    game.spawnProjectile(19, units[unit][2] + PieceOffsetTables.shotOffsets[units[unit][16]][0], units[unit][3] + PieceOffsetTables.shotOffsets[units[unit][16]][1], 2, unit);
                                     units[unit][1] = 1;
                                 }
                             } else {
                                 currentFrame[unit] = ((GameCanvas) game).getFrame(100 + unit);
                                 if (currentFrame[unit] != lastFrame[unit]) {
                                     if (currentFrame[unit] == 1 && units[unit][1] == 0) {
-                                        game.spawnProjectile(21, units[unit][2] + PieceOffsetTables.spawnOffsetsB[units[unit][16]][0], units[unit][3] + PieceOffsetTables.spawnOffsetsB[units[unit][16]][1], 2, unit);
+                                        game.spawnProjectile(21, units[unit][2] + PieceOffsetTables.castOffsets[units[unit][16]][0], units[unit][3] + PieceOffsetTables.castOffsets[units[unit][16]][1], 2, unit);
                                     }
                                     lastFrame[unit] = currentFrame[unit];
                                 }
@@ -2610,14 +2610,14 @@ public boolean isFacingClear(int u)
                     {
                         int bumped = 0;
                         // [1] == 0 means the shot is still pending. The angle is taken between the
-                        // hero and the unit's lineClearBias point for its facing, and the shot
+                        // hero and the unit's throwOffsets point for its facing, and the shot
                         // starts 25 pixels along it. Projectile 22 leaves on frame 6, or on frame
                         // 3 for [11] == 7, and [1] = 1 blocks a second shot.
                         if (units[unit][1] == 0) {
-                            units[unit][6] = (short) game.angleTo(game.playerX >> 8, game.playerY >> 8, units[unit][2] + PieceOffsetTables.lineClearBias[units[unit][16]][0],
-                                    units[unit][3] + PieceOffsetTables.lineClearBias[units[unit][16]][1], 1);
-                            int shotX = units[unit][2] + PieceOffsetTables.lineClearBias[units[unit][16]][0] + game.cosOffset(25, units[unit][6]);
-                            int shotY = units[unit][3] + PieceOffsetTables.lineClearBias[units[unit][16]][1] + game.sinOffset(25, units[unit][6]);
+                            units[unit][6] = (short) game.angleTo(game.playerX >> 8, game.playerY >> 8, units[unit][2] + PieceOffsetTables.throwOffsets[units[unit][16]][0],
+                                    units[unit][3] + PieceOffsetTables.throwOffsets[units[unit][16]][1], 1);
+                            int shotX = units[unit][2] + PieceOffsetTables.throwOffsets[units[unit][16]][0] + game.cosOffset(25, units[unit][6]);
+                            int shotY = units[unit][3] + PieceOffsetTables.throwOffsets[units[unit][16]][1] + game.sinOffset(25, units[unit][6]);
                             if (units[unit][11] != 7 && ((GameCanvas) game).getFrame(100 + unit) == 6
                                     || units[unit][11] == 7 && ((GameCanvas) game).getFrame(100 + unit) == 3) {
                                 game.log("THROW aaa");
@@ -2772,10 +2772,10 @@ public boolean isFacingClear(int u)
                     {
                         int bumped = 0;
                         if (units[unit][1] == 0) {
-                            units[unit][6] = (short) game.angleTo(game.playerX >> 8, game.playerY >> 8, units[unit][2] + PieceOffsetTables.lineClearBias[units[unit][16]][0],
-                                    units[unit][3] + PieceOffsetTables.lineClearBias[units[unit][16]][1], 1);
-                            int shotX = units[unit][2] + PieceOffsetTables.lineClearBias[units[unit][16]][0] + game.cosOffset(25, units[unit][6]);
-                            int shotY = units[unit][3] + PieceOffsetTables.lineClearBias[units[unit][16]][1] + game.sinOffset(25, units[unit][6]);
+                            units[unit][6] = (short) game.angleTo(game.playerX >> 8, game.playerY >> 8, units[unit][2] + PieceOffsetTables.throwOffsets[units[unit][16]][0],
+                                    units[unit][3] + PieceOffsetTables.throwOffsets[units[unit][16]][1], 1);
+                            int shotX = units[unit][2] + PieceOffsetTables.throwOffsets[units[unit][16]][0] + game.cosOffset(25, units[unit][6]);
+                            int shotY = units[unit][3] + PieceOffsetTables.throwOffsets[units[unit][16]][1] + game.sinOffset(25, units[unit][6]);
                             if (units[unit][11] != 7 && ((GameCanvas) game).getFrame(100 + unit) == 2
                                     || units[unit][11] == 7 && ((GameCanvas) game).getFrame(100 + unit) == 3) {
                                 game.spawnProjectile(21, shotX, shotY, 2, unit);
@@ -3721,9 +3721,9 @@ public boolean isFacingClear(int u)
                     100 + j, units[j][2], units[j][3],
                     0, srcRect);
                 if (game.rectsOverlap(srcRect[0], srcRect[1], srcRect[2],
-                    srcRect[3], (game.getAdjustedPlayerX() >> 8) + ShapeDataTables.edgeMasks[game.playerFacing][4],
-                    (game.playerY >> 8) + ShapeDataTables.edgeMasks[game.playerFacing][5],
-                    ShapeDataTables.edgeMasks[game.playerFacing][6], ShapeDataTables.edgeMasks[game.playerFacing][7])) {
+                    srcRect[3], (game.getAdjustedPlayerX() >> 8) + ShapeDataTables.facingBounds[game.playerFacing][4],
+                    (game.playerY >> 8) + ShapeDataTables.facingBounds[game.playerFacing][5],
+                    ShapeDataTables.facingBounds[game.playerFacing][6], ShapeDataTables.facingBounds[game.playerFacing][7])) {
                     // A [10] of -3 is never touched here. A unit that was already hovered keeps
                     // its current tag; the last step below marks it -1 again if it was cleared.
                     if (prevHover != j && units[j][10] != -3) {
@@ -3829,9 +3829,9 @@ public boolean isFacingClear(int u)
         int h = 96;
         if (w > 0 && h > 0) {
             if (GameCanvas.rectsOverlap(x, y, w, h,
-                    (game.getAdjustedPlayerX() >> 8) + ShapeDataTables.edgeMasks[game.playerFacing][4],
-                    (game.playerY >> 8) + ShapeDataTables.edgeMasks[game.playerFacing][5],
-                    ShapeDataTables.edgeMasks[game.playerFacing][6], ShapeDataTables.edgeMasks[game.playerFacing][7])) {
+                    (game.getAdjustedPlayerX() >> 8) + ShapeDataTables.facingBounds[game.playerFacing][4],
+                    (game.playerY >> 8) + ShapeDataTables.facingBounds[game.playerFacing][5],
+                    ShapeDataTables.facingBounds[game.playerFacing][6], ShapeDataTables.facingBounds[game.playerFacing][7])) {
                 mouseOverMap = true;
             }
         }
@@ -3861,9 +3861,9 @@ public boolean isFacingClear(int u)
             }
             if (w > 0 && h > 0) {
                 if (GameCanvas.rectsOverlap(x, y, w, h,
-                        (game.getAdjustedPlayerX() >> 8) + ShapeDataTables.edgeMasks[game.playerFacing][4],
-                        (game.playerY >> 8) + ShapeDataTables.edgeMasks[game.playerFacing][5],
-                        ShapeDataTables.edgeMasks[game.playerFacing][6], ShapeDataTables.edgeMasks[game.playerFacing][7])) {
+                        (game.getAdjustedPlayerX() >> 8) + ShapeDataTables.facingBounds[game.playerFacing][4],
+                        (game.playerY >> 8) + ShapeDataTables.facingBounds[game.playerFacing][5],
+                        ShapeDataTables.facingBounds[game.playerFacing][6], ShapeDataTables.facingBounds[game.playerFacing][7])) {
                     hasPickUp = true;
                     placePickup(i);
                     break;
@@ -3925,20 +3925,20 @@ public boolean isFacingClear(int u)
         }
         // Types above 9 leave the attack bounds unchanged.
         if (units[a1][0] == 0) {
-            attackLeft[a1] = PieceOffsetTables.wallKickDown[frame][0];
-            attackTop[a1] = PieceOffsetTables.wallKickDown[frame][1];
-            attackRight[a1] = PieceOffsetTables.wallKickDown[frame][2];
-            attackBottom[a1] = PieceOffsetTables.wallKickDown[frame][3];
+            attackLeft[a1] = PieceOffsetTables.offsetsKind0[frame][0];
+            attackTop[a1] = PieceOffsetTables.offsetsKind0[frame][1];
+            attackRight[a1] = PieceOffsetTables.offsetsKind0[frame][2];
+            attackBottom[a1] = PieceOffsetTables.offsetsKind0[frame][3];
         } else if (units[a1][0] > 0 && units[a1][0] < 8) {
-            attackLeft[a1] = PieceOffsetTables.lineClearOffsets[frame][0];
-            attackTop[a1] = PieceOffsetTables.lineClearOffsets[frame][1];
-            attackRight[a1] = PieceOffsetTables.lineClearOffsets[frame][2];
-            attackBottom[a1] = PieceOffsetTables.lineClearOffsets[frame][3];
+            attackLeft[a1] = PieceOffsetTables.offsetsKind1[frame][0];
+            attackTop[a1] = PieceOffsetTables.offsetsKind1[frame][1];
+            attackRight[a1] = PieceOffsetTables.offsetsKind1[frame][2];
+            attackBottom[a1] = PieceOffsetTables.offsetsKind1[frame][3];
         } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            attackLeft[a1] = PieceOffsetTables.wallKickFlip[frame][0];
-            attackTop[a1] = PieceOffsetTables.wallKickFlip[frame][1];
-            attackRight[a1] = PieceOffsetTables.wallKickFlip[frame][2];
-            attackBottom[a1] = PieceOffsetTables.wallKickFlip[frame][3];
+            attackLeft[a1] = PieceOffsetTables.offsetsKind8[frame][0];
+            attackTop[a1] = PieceOffsetTables.offsetsKind8[frame][1];
+            attackRight[a1] = PieceOffsetTables.offsetsKind8[frame][2];
+            attackBottom[a1] = PieceOffsetTables.offsetsKind8[frame][3];
         }
     }
 
@@ -3970,20 +3970,20 @@ public boolean isFacingClear(int u)
      */
     public void loadHitFrames(int a1) {
         if (units[a1][0] == 0) {
-            altOffsetX1[a1] = PieceOffsetTables.wallKickLeft[units[a1][16]][0];
-            altOffsetY1[a1] = PieceOffsetTables.wallKickLeft[units[a1][16]][1];
-            altOffsetX2[a1] = PieceOffsetTables.wallKickLeft[units[a1][16]][2];
-            altOffsetY2[a1] = PieceOffsetTables.wallKickLeft[units[a1][16]][3];
+            altOffsetX1[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][0];
+            altOffsetY1[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][1];
+            altOffsetX2[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][2];
+            altOffsetY2[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][3];
         } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            altOffsetX1[a1] = PieceOffsetTables.wallKickRight[units[a1][16]][0];
-            altOffsetY1[a1] = PieceOffsetTables.wallKickRight[units[a1][16]][1];
-            altOffsetX2[a1] = PieceOffsetTables.wallKickRight[units[a1][16]][2];
-            altOffsetY2[a1] = PieceOffsetTables.wallKickRight[units[a1][16]][3];
+            altOffsetX1[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][0];
+            altOffsetY1[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][1];
+            altOffsetX2[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][2];
+            altOffsetY2[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][3];
         } else if (units[a1][0] >= 1 && units[a1][0] <= 7) {
-            altOffsetX1[a1] = PieceOffsetTables.wallKickUp[units[a1][16]][0];
-            altOffsetY1[a1] = PieceOffsetTables.wallKickUp[units[a1][16]][1];
-            altOffsetX2[a1] = PieceOffsetTables.wallKickUp[units[a1][16]][2];
-            altOffsetY2[a1] = PieceOffsetTables.wallKickUp[units[a1][16]][3];
+            altOffsetX1[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][0];
+            altOffsetY1[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][1];
+            altOffsetX2[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][2];
+            altOffsetY2[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][3];
         }
     }
 
@@ -3993,20 +3993,20 @@ public boolean isFacingClear(int u)
      */
     public void loadSpriteFrames(int a1) {
         if (units[a1][0] == 0) {
-            bodyLeft[a1] = PieceOffsetTables.wallKickLeft[units[a1][16]][0];
-            bodyTop[a1] = PieceOffsetTables.wallKickLeft[units[a1][16]][1];
-            bodyRight[a1] = PieceOffsetTables.wallKickLeft[units[a1][16]][2];
-            bodyBottom[a1] = PieceOffsetTables.wallKickLeft[units[a1][16]][3];
+            bodyLeft[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][0];
+            bodyTop[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][1];
+            bodyRight[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][2];
+            bodyBottom[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][3];
         } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            bodyLeft[a1] = PieceOffsetTables.wallKickRight[units[a1][16]][0];
-            bodyTop[a1] = PieceOffsetTables.wallKickRight[units[a1][16]][1];
-            bodyRight[a1] = PieceOffsetTables.wallKickRight[units[a1][16]][2];
-            bodyBottom[a1] = PieceOffsetTables.wallKickRight[units[a1][16]][3];
+            bodyLeft[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][0];
+            bodyTop[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][1];
+            bodyRight[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][2];
+            bodyBottom[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][3];
         } else if (units[a1][0] >= 1 && units[a1][0] <= 7) {
-            bodyLeft[a1] = PieceOffsetTables.wallKickUp[units[a1][16]][0];
-            bodyTop[a1] = PieceOffsetTables.wallKickUp[units[a1][16]][1];
-            bodyRight[a1] = PieceOffsetTables.wallKickUp[units[a1][16]][2];
-            bodyBottom[a1] = PieceOffsetTables.wallKickUp[units[a1][16]][3];
+            bodyLeft[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][0];
+            bodyTop[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][1];
+            bodyRight[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][2];
+            bodyBottom[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][3];
         }
     }
 
@@ -4014,20 +4014,20 @@ public boolean isFacingClear(int u)
         if (units[a1][0] == 0) {
             // The table row is state minus 12, so states 12-19 use rows 0-7; state 14 uses row 2.
             // The state must be at least 12.
-            attackLeft[a1] = PieceOffsetTables.wallKickDown[units[a1][4] - 12][0];
-            attackTop[a1] = PieceOffsetTables.wallKickDown[units[a1][4] - 12][1];
-            attackRight[a1] = PieceOffsetTables.wallKickDown[units[a1][4] - 12][2];
-            attackBottom[a1] = PieceOffsetTables.wallKickDown[units[a1][4] - 12][3];
+            attackLeft[a1] = PieceOffsetTables.offsetsKind0[units[a1][4] - 12][0];
+            attackTop[a1] = PieceOffsetTables.offsetsKind0[units[a1][4] - 12][1];
+            attackRight[a1] = PieceOffsetTables.offsetsKind0[units[a1][4] - 12][2];
+            attackBottom[a1] = PieceOffsetTables.offsetsKind0[units[a1][4] - 12][3];
         } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            attackLeft[a1] = PieceOffsetTables.wallKickFlip[units[a1][4] - 12][0];
-            attackTop[a1] = PieceOffsetTables.wallKickFlip[units[a1][4] - 12][1];
-            attackRight[a1] = PieceOffsetTables.wallKickFlip[units[a1][4] - 12][2];
-            attackBottom[a1] = PieceOffsetTables.wallKickFlip[units[a1][4] - 12][3];
+            attackLeft[a1] = PieceOffsetTables.offsetsKind8[units[a1][4] - 12][0];
+            attackTop[a1] = PieceOffsetTables.offsetsKind8[units[a1][4] - 12][1];
+            attackRight[a1] = PieceOffsetTables.offsetsKind8[units[a1][4] - 12][2];
+            attackBottom[a1] = PieceOffsetTables.offsetsKind8[units[a1][4] - 12][3];
         } else if (units[a1][0] >= 1 && units[a1][0] <= 7) {
-            attackLeft[a1] = PieceOffsetTables.lineClearOffsets[units[a1][4] - 12][0];
-            attackTop[a1] = PieceOffsetTables.lineClearOffsets[units[a1][4] - 12][1];
-            attackRight[a1] = PieceOffsetTables.lineClearOffsets[units[a1][4] - 12][2];
-            attackBottom[a1] = PieceOffsetTables.lineClearOffsets[units[a1][4] - 12][3];
+            attackLeft[a1] = PieceOffsetTables.offsetsKind1[units[a1][4] - 12][0];
+            attackTop[a1] = PieceOffsetTables.offsetsKind1[units[a1][4] - 12][1];
+            attackRight[a1] = PieceOffsetTables.offsetsKind1[units[a1][4] - 12][2];
+            attackBottom[a1] = PieceOffsetTables.offsetsKind1[units[a1][4] - 12][3];
         }
     }
 
@@ -4473,34 +4473,34 @@ public boolean isFacingClear(int u)
         // direction outside 0 to 3 leaves row at -1, and the table read throws
         // ArrayIndexOutOfBoundsException.
         if (units[i][0] == 0) {
-            hitX1[i] = PieceOffsetTables.wallKickDown[row][0];
-            hitY1[i] = PieceOffsetTables.wallKickDown[row][1];
-            hitX2[i] = PieceOffsetTables.wallKickDown[row][2];
-            hitY2[i] = PieceOffsetTables.wallKickDown[row][3];
-            hitX3[i] = PieceOffsetTables.wallKickDown[row + 1][0];
-            hitY3[i] = PieceOffsetTables.wallKickDown[row + 1][1];
-            hitX4[i] = PieceOffsetTables.wallKickDown[row + 1][2];
-            hitY4[i] = PieceOffsetTables.wallKickDown[row + 1][3];
+            hitX1[i] = PieceOffsetTables.offsetsKind0[row][0];
+            hitY1[i] = PieceOffsetTables.offsetsKind0[row][1];
+            hitX2[i] = PieceOffsetTables.offsetsKind0[row][2];
+            hitY2[i] = PieceOffsetTables.offsetsKind0[row][3];
+            hitX3[i] = PieceOffsetTables.offsetsKind0[row + 1][0];
+            hitY3[i] = PieceOffsetTables.offsetsKind0[row + 1][1];
+            hitX4[i] = PieceOffsetTables.offsetsKind0[row + 1][2];
+            hitY4[i] = PieceOffsetTables.offsetsKind0[row + 1][3];
         } else if (units[i][0] != 8 && units[i][0] != 9) {
             if (units[i][0] >= 1 && units[i][0] <= 7) {
-                hitX1[i] = PieceOffsetTables.lineClearOffsets[row][0];
-                hitY1[i] = PieceOffsetTables.lineClearOffsets[row][1];
-                hitX2[i] = PieceOffsetTables.lineClearOffsets[row][2];
-                hitY2[i] = PieceOffsetTables.lineClearOffsets[row][3];
-                hitX3[i] = PieceOffsetTables.lineClearOffsets[row + 1][0];
-                hitY3[i] = PieceOffsetTables.lineClearOffsets[row + 1][1];
-                hitX4[i] = PieceOffsetTables.lineClearOffsets[row + 1][2];
-                hitY4[i] = PieceOffsetTables.lineClearOffsets[row + 1][3];
+                hitX1[i] = PieceOffsetTables.offsetsKind1[row][0];
+                hitY1[i] = PieceOffsetTables.offsetsKind1[row][1];
+                hitX2[i] = PieceOffsetTables.offsetsKind1[row][2];
+                hitY2[i] = PieceOffsetTables.offsetsKind1[row][3];
+                hitX3[i] = PieceOffsetTables.offsetsKind1[row + 1][0];
+                hitY3[i] = PieceOffsetTables.offsetsKind1[row + 1][1];
+                hitX4[i] = PieceOffsetTables.offsetsKind1[row + 1][2];
+                hitY4[i] = PieceOffsetTables.offsetsKind1[row + 1][3];
             }
         } else {
-            hitX1[i] = PieceOffsetTables.wallKickFlip[row][0];
-            hitY1[i] = PieceOffsetTables.wallKickFlip[row][1];
-            hitX2[i] = PieceOffsetTables.wallKickFlip[row][2];
-            hitY2[i] = PieceOffsetTables.wallKickFlip[row][3];
-            hitX3[i] = PieceOffsetTables.wallKickFlip[row + 1][0];
-            hitY3[i] = PieceOffsetTables.wallKickFlip[row + 1][1];
-            hitX4[i] = PieceOffsetTables.wallKickFlip[row + 1][2];
-            hitY4[i] = PieceOffsetTables.wallKickFlip[row + 1][3];
+            hitX1[i] = PieceOffsetTables.offsetsKind8[row][0];
+            hitY1[i] = PieceOffsetTables.offsetsKind8[row][1];
+            hitX2[i] = PieceOffsetTables.offsetsKind8[row][2];
+            hitY2[i] = PieceOffsetTables.offsetsKind8[row][3];
+            hitX3[i] = PieceOffsetTables.offsetsKind8[row + 1][0];
+            hitY3[i] = PieceOffsetTables.offsetsKind8[row + 1][1];
+            hitX4[i] = PieceOffsetTables.offsetsKind8[row + 1][2];
+            hitY4[i] = PieceOffsetTables.offsetsKind8[row + 1][3];
         }
     }
 
