@@ -385,7 +385,7 @@ public class GameCanvas extends GameState implements Runnable {
                 }
             }
         }
-        short[][] p = unitManager.mapCosts;
+        short[][] p = unitManager.pickups;
         g.setColor(0xffff00);
         for (int i = 0; i < p.length; i++) {
             if (p[i][3] != 2) {
@@ -393,7 +393,7 @@ public class GameCanvas extends GameState implements Runnable {
             }
         }
         g.setColor(0x00ffff);
-        if (unitManager.isMouseOverMap()) {
+        if (unitManager.isInMarkerZone()) {
             g.fillRect(markerX - viewX, markerY - viewY, 96, 96);
         } else {
             g.drawRect(markerX - viewX, markerY - viewY, 95, 95);

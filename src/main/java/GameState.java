@@ -402,20 +402,20 @@ public abstract class GameState extends Canvas {
             activeObjects[i] = i;
         }
 
-        um.mapCosts = new short[pickups.size()][7];
-        for (int i = 0; i < um.mapCosts.length; i++) {
+        um.pickups = new short[pickups.size()][7];
+        for (int i = 0; i < um.pickups.length; i++) {
             // kind, x, y, orientation, length, count, first slot
             int[] n = (int[]) pickups.elementAt(i);
             for (int k = 0; k < 7; k++) {
-                um.mapCosts[i][k] = (short) n[k];
+                um.pickups[i][k] = (short) n[k];
             }
         }
-        um.spawnTypes = new byte[um.mapCosts.length];
+        um.spawnTypes = new byte[um.pickups.length];
         for (int i = 0; i < um.spawnTypes.length; i++) {
             um.spawnTypes[i] = -1;
         }
-        um.spawnCounts = new byte[um.mapCosts.length];
-        um.slotUnitIndex = new byte[um.mapCosts.length];
+        um.spawnCounts = new byte[um.pickups.length];
+        um.slotUnitIndex = new byte[um.pickups.length];
 
         int n = units.size();
         um.units = new short[n][39];
@@ -475,8 +475,8 @@ public abstract class GameState extends Canvas {
             u[12] = (short) (u[17] == 27 || u[17] == 30 ? -10 : 0);
             um.lastFrame[i] = -1;
             unitList[i] = (byte) i;
-            um.loadSpriteFrames(i);
-            um.loadHitFrames(i);
+            um.loadBodyBounds(i);
+            um.loadProbeBounds(i);
         }
         controlEnabled = true;
         objectiveActive = gameMode == 2;

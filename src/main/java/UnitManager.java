@@ -41,7 +41,7 @@ public int[] altOffsetY2;
 public int[] lastFrame;
 public int[] currentFrame;
 
-public short[][] mapCosts;
+public short[][] pickups;
 
 public byte[] slotUnitIndex;
 
@@ -92,11 +92,11 @@ public int lastStep = -1;
 
 public int goalX;
 
-public int fadeTimer;
+public int introTimer;
 public int goalDistance;
 
-public int searchPasses = 0;
-public int searchLimit = 0;
+public int topPanelOffset = 0;
+public int bottomPanelOffset = 0;
 public boolean searching;
 
 /**
@@ -254,13 +254,13 @@ public boolean isFacingClear(int u)
             // The helper refreshes run before the scroll is added, so they see the position from
             // the end of the previous tick.
             if ((units[unit][4] == 4 || units[unit][4] == 7 || units[unit][4] == 9 || units[unit][4] == 3 || units[unit][4] == 6) && !blocked) {
-                loadSpriteFrames(unit);
+                loadBodyBounds(unit);
             }
             if (units[unit][4] >= 12 && units[unit][4] <= 23 && !blocked) {
-                loadActionFrames(unit);
+                loadAttackBounds(unit);
             }
             if (units[unit][4] == 5 || units[unit][4] == 11) {
-                loadSelectFrames(unit);
+                loadFacingAttackBounds(unit);
             }
             ((GameCanvas) game).setSpriteLayer(100 + unit, game.unitLayer);
             int dx = 0;
@@ -324,7 +324,7 @@ public boolean isFacingClear(int u)
             // states are never shifted here. The facing then flips to its opposite (0 with 2, 1
             // with 3), and the unit restarts walking in state 3 with [10] and [1] cleared. Units
             // in state 0 and units with [11] == 1 never turn here.
-            if (!blocked && units[unit][4] != 0 && units[unit][11] != 1 && attackNearby(unit)) {
+            if (!blocked && units[unit][4] != 0 && units[unit][11] != 1 && hitsBoundary(unit)) {
                 units[unit][2] -= dx;
                 units[unit][3] -= dy;
                 // turn around
@@ -382,7 +382,7 @@ public boolean isFacingClear(int u)
                         // the animation and the counter below.
                         if (units[unit][11] != 6 && units[unit][11] != 8) {
                             if (units[unit][11] == 7) {
-                                if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                                if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                                     int unusedFrame = -1;
                                     int leaderIndex = findUnitBySlot(27);
                                     // Because of short-circuit evaluation, [1]++ only runs while
@@ -412,12 +412,12 @@ public boolean isFacingClear(int u)
                         // [35] names the unit's spawn group. The byte cast keeps only values up to
                         // 127 intact.
                         spawnIndex = (byte) units[unit][35];
-                        // The release limit is mapCosts[type][5] + mapCosts[type][6] - 1. With 3
+                        // The release limit is pickups[type][5] + pickups[type][6] - 1. With 3
                         // and 2 the limit is 4, so a counter starting at 1 releases the units
                         // found for 2, 3 and 4, and the next call marks the group done. While
                         // spawningPaused is set, this test fails and the group is marked done as
                         // well.
-                        if (spawnCounts[spawnIndex] < mapCosts[spawnTypes[spawnIndex]][5] + mapCosts[spawnTypes[spawnIndex]][6] - 1 && !game.spawningPaused) {
+                        if (spawnCounts[spawnIndex] < pickups[spawnTypes[spawnIndex]][5] + pickups[spawnTypes[spawnIndex]][6] - 1 && !game.spawningPaused) {
                             spawnCounts[spawnIndex]++;
                             slotUnitIndex[spawnIndex] = (byte) findUnitBySlot(spawnCounts[spawnIndex]);
                             // Clearing [33] lets the released unit pass the activity check at the
@@ -460,9 +460,9 @@ public boolean isFacingClear(int u)
                         // -100 marks the group's type as exhausted. Mission 2 clears its objective
                         // once types 3 and 4 are both exhausted, and mission 1 fires event 4, 15
                         // when type 0 runs out.
-                        mapCosts[spawnTypes[spawnIndex]][4] = -100;
+                        pickups[spawnTypes[spawnIndex]][4] = -100;
                         if (game.gameMode == 2) {
-                            if (mapCosts[3][4] == -100 && mapCosts[4][4] == -100) {
+                            if (pickups[3][4] == -100 && pickups[4][4] == -100) {
                                 game.objectiveActive = false;
                             }
                             break;
@@ -668,17 +668,17 @@ public boolean isFacingClear(int u)
                         // An attack starts when the hero is reachable. The wall test runs to 10
                         // pixels above the hero's feet, from the hero's eye x for kinds other than
                         // 0 and from the hero's x for kind 0. There must also be no obstacle, the
-                        // hero within getAnimFrame, the hero alive, and playerState neither 11 nor
+                        // hero within getReach, the hero alive, and playerState neither 11 nor
                         // 12. While blocked, the scripted target counts instead. Both cases are
                         // skipped while the escort is active with [11] == 2.
                         if (!blocked && (!game.escortActive || units[game.escortIndex][11] != 2) && (units[unit][0] != 0
                                 && !game.isPathBlocked(units[unit][2], units[unit][3], game.targetX, (game.playerY >> 8) - 10, 4, 1)
                                 || units[unit][0] == 0 && !game.isPathBlocked(units[unit][2], units[unit][3], game.playerX >> 8, (game.playerY >> 8) - 10, 4, 1))
-                                && !collidesWithObstacle(unit) && dist <= getAnimFrame(unit) && game.playerHealth > 0 && game.playerState != 11 && game.playerState != 12 || blocked
+                                && !collidesWithObstacle(unit) && dist <= getReach(unit) && game.playerHealth > 0 && game.playerState != 11 && game.playerState != 12 || blocked
                                 && (!game.escortActive || units[game.escortIndex][11] != 2)
                                 && !game.isPathBlocked(units[firstIndex][2], units[firstIndex][3], units[currentIndex][2], units[currentIndex][3], 4, 1) && !collidesWithObstacle(unit)
-                                && distance(units[firstIndex][2], units[firstIndex][3], units[currentIndex][2], units[currentIndex][3]) <= getAnimFrame(unit)) {
-                            faceTowardTarget(unit);
+                                && distance(units[firstIndex][2], units[firstIndex][3], units[currentIndex][2], units[currentIndex][3]) <= getReach(unit)) {
+                            startAttack(unit);
                             break;
                         }
                         if ((isBlocked(units[unit][2] + bodyLeft[unit], units[unit][3] + bodyTop[unit]) || isBlocked(units[unit][2] + bodyRight[unit], units[unit][3] + bodyBottom[unit])
@@ -709,7 +709,7 @@ public boolean isFacingClear(int u)
                         }
                         // While blocked, firstIndex chases currentIndex rather than the hero. The
                         // a - b + b form reduces to currentIndex's position.
-                        updateUnit(unit);
+                        chaseStep(unit);
                         if (blocked) {
                             units[firstIndex][24] = (short) (units[currentIndex][2] - units[firstIndex][2] + units[firstIndex][2]);
                             units[firstIndex][25] = (short) (units[currentIndex][3] - units[firstIndex][3] + units[firstIndex][3]);
@@ -738,7 +738,7 @@ public boolean isFacingClear(int u)
                     }
                 case 5:
                     // The attack depends on kind. Kind 0 melees with a hitbox, kinds 1 to 7 shoot
-                    // through commandUnit, and kinds 8 and 9 switch to state 28. Every branch
+                    // through startRangedAttack, and kinds 8 and 9 switch to state 28. Every branch
                     // leaves through break stateSwitch, so this case never runs case 6.
                     switch (units[unit][0]) {
                         case 0:
@@ -778,7 +778,7 @@ public boolean isFacingClear(int u)
                                 // frame, currentIndex goes to state 31 with animation 44. The !=
                                 // 31 test keeps this to one count per strike even if the frame
                                 // lasts several ticks.
-                                if (((GameCanvas) game).getFrame(100 + firstIndex) == getStepSize(firstIndex) && units[currentIndex][4] != 31) {
+                                if (((GameCanvas) game).getFrame(100 + firstIndex) == getStrikeFrame(firstIndex) && units[currentIndex][4] != 31) {
                                     captureCount++;
                                     units[currentIndex][4] = 31;
                                     ((GameCanvas) game).setAnimation(100 + currentIndex, getSpriteId(currentIndex), 44);
@@ -790,7 +790,7 @@ public boolean isFacingClear(int u)
                             // toward -x, 2 toward -y and 3 toward +x. Any blocked probe replays
                             // through updateAnimation; a clear strip lets updateFacing pick the
                             // next move.
-                            if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                            if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                                 if (units[unit][16] == 0) {
                                     int blockedAhead = 0;
                                     // step grows by game.scanStep >> 1, so scanStep must be at
@@ -864,7 +864,7 @@ public boolean isFacingClear(int u)
                         case 7:
                             // After every ranged attack tick, [1] is cleared and the target is
                             // refreshed to the hero.
-                            commandUnit(unit);
+                            startRangedAttack(unit);
                             units[unit][1] = 0;
                             units[unit][24] = (short) ((game.playerX >> 8) - units[unit][2] + units[unit][2]);
                             units[unit][25] = (short) ((game.playerY >> 8) - units[unit][3] + units[unit][3]);
@@ -929,19 +929,19 @@ public boolean isFacingClear(int u)
                             if (isFacingClear(unit) && !collidesWithObstacle(unit)) {
                                 units[unit][1] = 0;
                                 // Kinds 8 and 9 always fall back to chasing in state 4. Other
-                                // kinds attack through faceTowardTarget when the hero is within
-                                // getAnimFrame (kind 0) or within 35 (kinds above 0). Otherwise
+                                // kinds attack through startAttack when the hero is within
+                                // getReach (kind 0) or within 35 (kinds above 0). Otherwise
                                 // kinds above 0 that are in view shoot, and the rest chase. While
                                 // blocked none of this runs.
                                 if (units[unit][0] != 8 && units[unit][0] != 9) {
                                     if (!blocked) {
-                                        if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= getAnimFrame(unit) && units[unit][0] == 0
+                                        if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= getReach(unit) && units[unit][0] == 0
                                                 || distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= 35L && units[unit][0] > 0) {
-                                            faceTowardTarget(unit);
+                                            startAttack(unit);
                                             break;
                                         }
                                         if (units[unit][0] > 0 && isInView(unit)) {
-                                            commandUnit(unit);
+                                            startRangedAttack(unit);
                                         } else {
                                             ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), 16 + units[unit][16] + getTypeOffset(unit));
                                             setState(unit, 4);
@@ -1017,7 +1017,7 @@ public boolean isFacingClear(int u)
                             } else {
                                 units[unit][6] = (short) game.angleTo(game.playerX >> 8, game.playerY >> 8, units[unit][2], units[unit][3], 1);
                             }
-                            if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= getAnimFrame(unit) && game.playerHealth > 0) {
+                            if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= getReach(unit) && game.playerHealth > 0) {
                                 int frame = -1;
                                 if (game.combatEnabled) {
                                     setState(unit, 5);
@@ -1104,7 +1104,7 @@ public boolean isFacingClear(int u)
                             }
                             lastFrame[unit] = currentFrame[unit];
                         }
-                        if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                        if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                             // With [11] == 7 and alertLevel 0, the unit aims at the hero in state
                             // 28. Otherwise it follows the state 36 route keyed by [12]. At -11
                             // with |[10]| below homeDistY it keeps facing 0. Reaching homeDistY
@@ -1166,8 +1166,8 @@ public boolean isFacingClear(int u)
                             // Same reach test as state 4, without the blocked alternative.
                             if (!blocked && (units[unit][0] != 0 && !game.isPathBlocked(units[unit][2], units[unit][3], game.targetX, (game.playerY >> 8) - 10, 4, 1)
                                     || units[unit][0] == 0 && !game.isPathBlocked(units[unit][2], units[unit][3], game.playerX >> 8, (game.playerY >> 8) - 10, 4, 1))
-                                    && !collidesWithObstacle(unit) && dist <= getAnimFrame(unit) && game.playerHealth > 0) {
-                                faceTowardTarget(unit);
+                                    && !collidesWithObstacle(unit) && dist <= getReach(unit) && game.playerHealth > 0) {
+                                startAttack(unit);
                                 break;
                             }
                             // Kinds other than 8 and 9 resume chasing facing the hero. Kinds 8 and
@@ -1275,7 +1275,7 @@ public boolean isFacingClear(int u)
                             if (blocked && units[currentIndex][4] != 0) {
                                 units[firstIndex][2] += game.cosOffset(units[firstIndex][10], units[firstIndex][6]);
                                 units[firstIndex][3] += game.sinOffset(units[firstIndex][10], units[firstIndex][6]);
-                                if (((GameCanvas) game).getFrame(100 + firstIndex) == getTurnStep(firstIndex)) {
+                                if (((GameCanvas) game).getFrame(100 + firstIndex) == getLungeFrame(firstIndex)) {
                                     captureCount++;
                                     units[currentIndex][4] = 31;
                                     ((GameCanvas) game).setAnimation(100 + currentIndex, getSpriteId(currentIndex), 44);
@@ -1285,7 +1285,7 @@ public boolean isFacingClear(int u)
                         }
                         // The end of the lunge is timed on the unit itself, or on firstIndex while
                         // blocked; either way the lunger goes to state 11.
-                        if (!blocked && ((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit) || blocked && ((GameCanvas) game).getFrameTime(100 + firstIndex) >= getRange(firstIndex)) {
+                        if (!blocked && ((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit) || blocked && ((GameCanvas) game).getFrameTime(100 + firstIndex) >= getActionTime(firstIndex)) {
                             if (!blocked) {
                                 setState(unit, 11);
                                 break;
@@ -1313,7 +1313,7 @@ public boolean isFacingClear(int u)
                             bumped = 1;
                         }
                         // On a bump the unit steps back one scroll step. Within 640 of the hero it
-                        // either attacks through faceTowardTarget, chases with animation 4 +
+                        // either attacks through startAttack, chases with animation 4 +
                         // facing, replans (kinds 1 to 9 here, 1 to 7 in the other wander states)
                         // or walks in state 3. The walk here faces 0 with animation 16. Farther
                         // away it falls through to the wander roll.
@@ -1323,7 +1323,7 @@ public boolean isFacingClear(int u)
                             if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= 640L) {
                                 if (isFacingClear(unit) && !collidesWithObstacle(unit)) {
                                     if (canAttack(unit) && units[unit][0] == 0) {
-                                        faceTowardTarget(unit);
+                                        startAttack(unit);
                                         break;
                                     }
                                     int offsetX = (game.playerX >> 8) - units[unit][2];
@@ -1340,7 +1340,7 @@ public boolean isFacingClear(int u)
                                     break;
                                 }
                                 if (canAttack(unit) && units[unit][0] == 0) {
-                                    faceTowardTarget(unit);
+                                    startAttack(unit);
                                     break;
                                 }
                                 units[unit][16] = 0;
@@ -1448,7 +1448,7 @@ public boolean isFacingClear(int u)
                                     break;
                                 }
                                 if (canAttack(unit) && units[unit][0] == 0) {
-                                    faceTowardTarget(unit);
+                                    startAttack(unit);
                                     break;
                                 }
                                 units[unit][16] = 2;
@@ -1545,7 +1545,7 @@ public boolean isFacingClear(int u)
                                     break;
                                 }
                                 if (canAttack(unit) && units[unit][0] == 0) {
-                                    faceTowardTarget(unit);
+                                    startAttack(unit);
                                     break;
                                 }
                                 units[unit][16] = 0;
@@ -1632,7 +1632,7 @@ public boolean isFacingClear(int u)
                                     break;
                                 }
                                 if (canAttack(unit) && units[unit][0] == 0) {
-                                    faceTowardTarget(unit);
+                                    startAttack(unit);
                                     break;
                                 }
                                 units[unit][16] = 2;
@@ -1722,7 +1722,7 @@ public boolean isFacingClear(int u)
                                         break;
                                     }
                                     if (canAttack(unit) && units[unit][0] == 0) {
-                                        faceTowardTarget(unit);
+                                        startAttack(unit);
                                         break;
                                     }
                                     units[unit][16] = 3;
@@ -1859,7 +1859,7 @@ public boolean isFacingClear(int u)
                                         break;
                                     }
                                     if (canAttack(unit) && units[unit][0] == 0) {
-                                        faceTowardTarget(unit);
+                                        startAttack(unit);
                                         break;
                                     }
                                     units[unit][16] = 1;
@@ -1955,7 +1955,7 @@ public boolean isFacingClear(int u)
                             if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= 640L) {
                                 if (isFacingClear(unit) && !collidesWithObstacle(unit)) {
                                     if (canAttack(unit) && units[unit][0] == 0) {
-                                        faceTowardTarget(unit);
+                                        startAttack(unit);
                                         break;
                                     }
                                     int offsetX = (game.playerX >> 8) - units[unit][2];
@@ -1972,7 +1972,7 @@ public boolean isFacingClear(int u)
                                     break;
                                 }
                                 if (canAttack(unit) && units[unit][0] == 0) {
-                                    faceTowardTarget(unit);
+                                    startAttack(unit);
                                     break;
                                 }
                                 units[unit][16] = 3;
@@ -2069,7 +2069,7 @@ public boolean isFacingClear(int u)
                                     break;
                                 }
                                 if (canAttack(unit) && units[unit][0] == 0) {
-                                    faceTowardTarget(unit);
+                                    startAttack(unit);
                                     break;
                                 }
                                 units[unit][16] = 1;
@@ -2362,7 +2362,7 @@ public boolean isFacingClear(int u)
                                     lastFrame[unit] = currentFrame[unit];
                                 }
                             }
-                            if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                            if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                                 // A blocked front moves the unit 8 pixels back against its facing:
                                 // facing 0 does y - 8, 1 does x + 8, 2 does y + 8 and 3 does x -
                                 // 8.
@@ -2465,7 +2465,7 @@ public boolean isFacingClear(int u)
                                 && game.playerState != 3 && game.playerState != 4 && !game.playerInvulnerable) {
                             game.hitPlayer(10, unit);
                         }
-                        if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                        if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                             if (bumped != 0) {
                                 switch (units[unit][16]) {
                                     case 0:
@@ -2503,14 +2503,14 @@ public boolean isFacingClear(int u)
                                 // unit to rest in state 0, and any other value turns it toward the
                                 // player.
                                 if (units[unit][36] < 0 && units[unit][4] != 8 && units[unit][4] != 0 && units[unit][4] != 32) {
-                                    if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                                    if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                                         setState(unit, 27);
                                         int frame = 36 + units[unit][16] + getTypeOffset(unit);
                                         ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), frame);
                                     }
                                     break;
                                 }
-                                if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                                if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                                     if (units[unit][5] <= 0) {
                                         setState(unit, 0);
                                         break;
@@ -2519,7 +2519,7 @@ public boolean isFacingClear(int u)
                                 }
                                 break;
                             }
-                            if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                            if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                                 if (units[unit][11] == 7) {
                                     if (alertLevel == 0) {
                                         units[unit][6] = (short) game.angleTo((game.playerX >> 8) - 16, game.playerY >> 8, units[unit][2], units[unit][3], 1);
@@ -2656,7 +2656,7 @@ public boolean isFacingClear(int u)
                                 || lineBlocked(units[unit][2] + x1, units[unit][3] + y1, units[unit][2] + x2, units[unit][3] + y2)) {
                             bumped = 1;
                         }
-                        if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                        if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                             // After the throw, [11] == 7 units re-aim in state 28 while facing
                             // clear, and otherwise idle in state 2 facing 0.
                             if (units[unit][11] == 7) {
@@ -2720,7 +2720,7 @@ public boolean isFacingClear(int u)
                     }
                     // When [5] is spent at the end of an animation cycle, the unit rests in state
                     // 0 with animation 20 + facing, itemState resets to 0 and [1] is cleared.
-                    if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                    if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                         if (units[unit][5] <= 0) {
                             setState(unit, 0);
                             game.itemState = 0;
@@ -2738,7 +2738,7 @@ public boolean isFacingClear(int u)
                     // animation 30; the state is written directly and only when combatEnabled. At
                     // 3 captures currentIndex rests in state 0 with animation 45 and itemState
                     // resets.
-                    if (((GameCanvas) game).getFrameTime(100 + currentIndex) >= getRange(currentIndex)) {
+                    if (((GameCanvas) game).getFrameTime(100 + currentIndex) >= getActionTime(currentIndex)) {
                         if (captureCount < 3) {
                             setState(currentIndex, 2);
                             ((GameCanvas) game).setAnimation(100 + currentIndex, getSpriteId(currentIndex), 0 + getTypeOffset(unit));
@@ -2811,7 +2811,7 @@ public boolean isFacingClear(int u)
                                 || lineBlocked(units[unit][2] + x1, units[unit][3] + y1, units[unit][2] + x2, units[unit][3] + y2)) {
                             bumped = 1;
                         }
-                        if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit)) {
+                        if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
                             if (units[unit][11] == 7) {
                                 if (isFacingClear(unit)) {
                                     units[unit][6] = (short) game.angleTo((game.playerX >> 8) - 16, game.playerY >> 8, units[unit][2], units[unit][3], 1);
@@ -2870,7 +2870,7 @@ public boolean isFacingClear(int u)
                     }
                     break;
                 case 37:
-                    if (((GameCanvas) game).getFrameTime(100 + unit) >= getRange(unit) && units[unit][11] == 7) {
+                    if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit) && units[unit][11] == 7) {
                         if (alertLevel == 0) {
                             units[unit][6] = (short) game.angleTo((game.playerX >> 8) - 16, game.playerY >> 8, units[unit][2], units[unit][3], 1);
                             if (units[unit][6] <= 135 && units[unit][6] > 45) {
@@ -3067,7 +3067,7 @@ public boolean isFacingClear(int u)
     }
     
     /**
-     * Column 1 is cleared on every path. With column 0 from 1 to 7 and in view, commandUnit runs;
+     * Column 1 is cleared on every path. With column 0 from 1 to 7 and in view, startRangedAttack runs;
      * 8 or 9 gives state 28; above 9 only retargets. Out of view, or with column 0 equal to 0, the
      * unit shows frame 16 + facing in state 4. A negative column 0 changes nothing else.
      */
@@ -3076,7 +3076,7 @@ public boolean isFacingClear(int u)
         if (units[unitIdx][0] > 0) {
             if (isInView(unitIdx)) {
                 if (units[unitIdx][0] >= 1 && units[unitIdx][0] <= 7) {
-                    commandUnit(unitIdx);
+                    startRangedAttack(unitIdx);
                 } else if (units[unitIdx][0] == 8 || units[unitIdx][0] == 9) {
                     setState(unitIdx, 28);
                 }
@@ -3188,9 +3188,9 @@ public boolean isFacingClear(int u)
                !game.isPathBlocked(units[unitIdx][2], units[unitIdx][3], game.targetX, (game.playerY >> 8) - 10, 4, 1))
            || (units[unitIdx][0] == 0 && 
                !game.isPathBlocked(units[unitIdx][2], units[unitIdx][3], game.playerX >> 8, (game.playerY >> 8) - 10, 4, 1)))) {
-            // Firing also needs no obstacle collision, a distance no greater than getAnimFrame's
+            // Firing also needs no obstacle collision, a distance no greater than getReach's
             // value, and health above 0.
-            if (!collidesWithObstacle(unitIdx) && dist <= getAnimFrame(unitIdx) && game.playerHealth > 0) {
+            if (!collidesWithObstacle(unitIdx) && dist <= getReach(unitIdx) && game.playerHealth > 0) {
                 canFire = true;
             }
         }
@@ -3200,14 +3200,14 @@ public boolean isFacingClear(int u)
     // Chooses a walking direction from the angle to the player, probing up to 48 pixels
     // ahead and falling back to the next candidate direction when the way is obstructed
     public void planMovement(int unitIdx) {
-        loadHitFrames(unitIdx);
+        loadProbeBounds(unitIdx);
         units[unitIdx][6] = (short)game.angleTo(game.playerX >> 8, game.playerY >> 8, units[unitIdx][2], units[unitIdx][3], 1);
         // The three tries are separate ifs, not else-ifs, so a blocked try falls through to the
         // next one. A roll of 2 skips the first try, and a roll of 3 goes straight to the last try
         // and its fallback.
         byte dir = game.randomRange(1, 3);
         // The angle in column 6 is split into four 90-degree sectors. A value below 0 or above 360
-        // matches no branch, so the unit is left as it was apart from loadHitFrames.
+        // matches no branch, so the unit is left as it was apart from loadProbeBounds.
         if (units[unitIdx][6] >= 135 && units[unitIdx][6] < 225) {
             // This local hides the field of the same name, so nothing written to it here reaches
             // canAttack, which reads the field.
@@ -3273,11 +3273,11 @@ public boolean isFacingClear(int u)
                     units[unitIdx][16] = 3;
                     blocked = false;
                     if (isFacingClear(unitIdx) && !collidesWithObstacle(unitIdx) && isInView(unitIdx)) {
-                        // Units whose column 0 is 8 or 9 never get commandUnit here. They take one
+                        // Units whose column 0 is 8 or 9 never get startRangedAttack here. They take one
                         // of two poses at random: state 29 with frame 28 + facing, or state 33
                         // with frame 40 + facing.
                         if (units[unitIdx][0] != 8 && units[unitIdx][0] != 9) {
-                            commandUnit(unitIdx);
+                            startRangedAttack(unitIdx);
                         } else if (game.randomRange(1, 2) == 1) {
                             // Only the state depends on combatEnabled; the pose frame and
                             // idleFrame are written either way.
@@ -3358,7 +3358,7 @@ public boolean isFacingClear(int u)
                     blocked = false;
                     if (isFacingClear(unitIdx) && !collidesWithObstacle(unitIdx) && isInView(unitIdx)) {
                         if (units[unitIdx][0] != 8 && units[unitIdx][0] != 9) {
-                            commandUnit(unitIdx);
+                            startRangedAttack(unitIdx);
                         } else if (game.randomRange(1, 2) == 1) {
                             if (game.combatEnabled) setState(unitIdx, 29);
                             idleFrame = 28 + units[unitIdx][16] + getTypeOffset(unitIdx);
@@ -3433,7 +3433,7 @@ public boolean isFacingClear(int u)
                     blocked = false;
                     if (isFacingClear(unitIdx) && !collidesWithObstacle(unitIdx) && isInView(unitIdx)) {
                         if (units[unitIdx][0] != 8 && units[unitIdx][0] != 9) {
-                            commandUnit(unitIdx);
+                            startRangedAttack(unitIdx);
                         } else if (game.randomRange(1, 2) == 1) {
                             if (game.combatEnabled) setState(unitIdx, 29);
                             idleFrame = 28 + units[unitIdx][16] + getTypeOffset(unitIdx);
@@ -3508,7 +3508,7 @@ public boolean isFacingClear(int u)
                     blocked = false;
                     if (isFacingClear(unitIdx) && !collidesWithObstacle(unitIdx) && isInView(unitIdx)) {
                         if (units[unitIdx][0] != 8 && units[unitIdx][0] != 9) {
-                            commandUnit(unitIdx);
+                            startRangedAttack(unitIdx);
                         } else if (game.randomRange(1, 2) == 1) {
                             if (game.combatEnabled) setState(unitIdx, 29);
                             idleFrame = 28 + units[unitIdx][16] + getTypeOffset(unitIdx);
@@ -3531,7 +3531,7 @@ public boolean isFacingClear(int u)
         }
     }
 
-    public boolean attackNearby(int unit) {
+    public boolean hitsBoundary(int unit) {
         boolean hitTarget = false;
         if (!hitTarget) {
             return false;
@@ -3821,8 +3821,8 @@ public boolean isFacingClear(int u)
         return unitnum;
     }
 
-    public boolean isMouseOverMap() {
-        boolean mouseOverMap = false;
+    public boolean isInMarkerZone() {
+        boolean inMarkerZone = false;
         int x = game.markerX;
         int y = game.markerY;
         int w = 96;
@@ -3832,32 +3832,32 @@ public boolean isFacingClear(int u)
                     (game.getAdjustedPlayerX() >> 8) + ShapeDataTables.facingBounds[game.playerFacing][4],
                     (game.playerY >> 8) + ShapeDataTables.facingBounds[game.playerFacing][5],
                     ShapeDataTables.facingBounds[game.playerFacing][6], ShapeDataTables.facingBounds[game.playerFacing][7])) {
-                mouseOverMap = true;
+                inMarkerZone = true;
             }
         }
-        return mouseOverMap;
+        return inMarkerZone;
     }
 
     public boolean pickUpAtCursor() {
         boolean hasPickUp = false;
         // Collected entries ([3] == 2) are skipped, and only the first overlap is taken;
         // placePickup marks it collected so it cannot be taken twice.
-        for (int i = 0; i < mapCosts.length; i++) {
-            if (mapCosts[i][3] == 2) {
+        for (int i = 0; i < pickups.length; i++) {
+            if (pickups[i][3] == 2) {
                 continue;
             }
-            short x = mapCosts[i][1];
-            short y = mapCosts[i][2];
+            short x = pickups[i][1];
+            short y = pickups[i][2];
             int w = 0;
             int h = 0;
             // Orientation 1 lies horizontally, any other value vertically. The length is in 16 px
             // tiles, so a length of 3 gives a 48 x 10 strip.
-            if (mapCosts[i][3] == 1) {
-                w = (mapCosts[i][4] << 4);
+            if (pickups[i][3] == 1) {
+                w = (pickups[i][4] << 4);
                 h = 10;
             } else {
                 w = 10;
-                h = (mapCosts[i][4] << 4);
+                h = (pickups[i][4] << 4);
             }
             if (w > 0 && h > 0) {
                 if (GameCanvas.rectsOverlap(x, y, w, h,
@@ -3873,14 +3873,14 @@ public boolean isFacingClear(int u)
         return hasPickUp;
     }
 
-    public void commandUnit(int a1) {
+    public void startRangedAttack(int a1) {
         int frameID = -1;
         // A unit within 35 of the player turns to face it, but only while the player has health. A
         // farther unit walks (state 24 with combat enabled) using its direction-specific walk
         // frame.
         if (distance(units[a1][2], units[a1][3], game.playerX >> 8, game.playerY >> 8) <= 35L) {
             if (game.playerHealth > 0) {
-                faceTowardTarget(a1);
+                startAttack(a1);
             }
         } else {
             if (game.combatEnabled) {
@@ -3909,10 +3909,10 @@ public boolean isFacingClear(int u)
         }
     }
 
-    public void loadSelectFrames(int a1) {
+    public void loadFacingAttackBounds(int a1) {
         short direction = units[a1][16];
         int frame = -1;
-        // Directions 0-3 pick rows 10, 9, 11 and 8 of the same tables that loadActionFrames reads
+        // Directions 0-3 pick rows 10, 9, 11 and 8 of the same tables that loadAttackBounds reads
         // at rows 0-7. Any other direction leaves frame at -1, and the table lookup throws.
         if (direction == 0) {
             frame = 10;
@@ -3965,10 +3965,10 @@ public boolean isFacingClear(int u)
     }
 
     /**
-     * Reads the same tables as loadSpriteFrames, so after both calls the alt offsets equal the
+     * Reads the same tables as loadBodyBounds, so after both calls the alt offsets equal the
      * body bounds. The direction must be a valid table row, and types above 9 are left unchanged.
      */
-    public void loadHitFrames(int a1) {
+    public void loadProbeBounds(int a1) {
         if (units[a1][0] == 0) {
             altOffsetX1[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][0];
             altOffsetY1[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][1];
@@ -3991,7 +3991,7 @@ public boolean isFacingClear(int u)
      * The direction in [16] must be a valid table row. Types outside 0-9 keep their previous
      * bounds.
      */
-    public void loadSpriteFrames(int a1) {
+    public void loadBodyBounds(int a1) {
         if (units[a1][0] == 0) {
             bodyLeft[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][0];
             bodyTop[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][1];
@@ -4010,7 +4010,7 @@ public boolean isFacingClear(int u)
         }
     }
 
-    public void loadActionFrames(int a1) {
+    public void loadAttackBounds(int a1) {
         if (units[a1][0] == 0) {
             // The table row is state minus 12, so states 12-19 use rows 0-7; state 14 uses row 2.
             // The state must be at least 12.
@@ -4033,11 +4033,11 @@ public boolean isFacingClear(int u)
 
     public void placePickup(int slot) {
         // The entry is marked collected first, before any event or spawn step runs.
-        mapCosts[slot][3] = 2;
+        pickups[slot][3] = 2;
         if (game.gameMode == 1) {
             // In mission 1 a kind 0 pickup starts the scripted event; in mission 2 a kind 8 pickup
             // requests state 102.
-            if (mapCosts[slot][0] == 0) {
+            if (pickups[slot][0] == 0) {
                 game.eventFlag = true;
                 game.triggerEvent(4, 14);
                 game.eventType = 5;
@@ -4047,7 +4047,7 @@ public boolean isFacingClear(int u)
                 game.setSecondaryText(230);
             }
         } else if (game.gameMode == 2) {
-            if (mapCosts[slot][0] == 8) {
+            if (pickups[slot][0] == 8) {
                 game.nextState = 102;
             }
         }
@@ -4060,10 +4060,10 @@ public boolean isFacingClear(int u)
                 // In mission 2, kinds 3 and 4 record the entry they took, so spawnIndex must be
                 // set before these checks.
                 if (game.gameMode == 2) {
-                    if (mapCosts[slot][0] == 3) {
+                    if (pickups[slot][0] == 3) {
                         firstStep = spawnIndex;
                     }
-                    if (mapCosts[slot][0] == 4) {
+                    if (pickups[slot][0] == 4) {
                         lastStep = spawnIndex;
                     }
                 }
@@ -4074,7 +4074,7 @@ public boolean isFacingClear(int u)
 
         // The pickup index is stored as a byte, so an index above 127 wraps (130 becomes -126).
         spawnTypes[spawnIndex] = (byte) (slot);
-        spawnCounts[spawnIndex] = (byte) mapCosts[slot][6];
+        spawnCounts[spawnIndex] = (byte) pickups[slot][6];
         // A slot with no matching unit yields unit 0, so the writes below then land on unit 0's
         // row.
         slotUnitIndex[spawnIndex] = (byte) (findUnitBySlot((int) spawnCounts[spawnIndex]));
@@ -4082,17 +4082,17 @@ public boolean isFacingClear(int u)
         // The owning unit's [33] is cleared unless it is type 12, or this is mission 1 and the
         // pickup kind is 1.
         if (units[slotUnitIndex[spawnIndex]][0] != 12
-                && ((game.gameMode == 1 && mapCosts[slot][0] != 1)
+                && ((game.gameMode == 1 && pickups[slot][0] != 1)
                 || (game.gameMode != 1))) {
             units[slotUnitIndex[spawnIndex]][33] = 0;
         }
 
-        byte count = (byte) mapCosts[slot][5];
+        byte count = (byte) pickups[slot][5];
 
         // Each of the [5] units whose slot numbers run on from [6] is tied to this entry through
         // [35]; the byte cast wraps, so slot 127 plus 1 looks up slot -128.
         for (int j = 0; j < count; j++) {
-            byte y = (byte) (findUnitBySlot((int) ((byte) (mapCosts[slot][6] + j))));
+            byte y = (byte) (findUnitBySlot((int) ((byte) (pickups[slot][6] + j))));
             units[y][35] = spawnIndex;
         }
 
@@ -4103,7 +4103,7 @@ public boolean isFacingClear(int u)
         }
     }
 
-    public void faceTowardTarget(int a1) {
+    public void startAttack(int a1) {
         int frameID = -1;
         // Type 0 enters state 5 only with combat enabled, but its lastFrame is always reset; types
         // 8-9 keep lastFrame.
@@ -4162,53 +4162,53 @@ public boolean isFacingClear(int u)
         ((GameCanvas) game).setAnimation(100 + a1, getSpriteId(a1), frameID);
     }
 
-    public int getAnimFrame(int a1) {
-        int anim = 0;
-        // Only types 0-7 with directions 0-3 get a frame; anything else returns 0.
-        if (units[a1][0] == 0) {
-            switch (units[a1][16]) {
+    public int getReach(int unit) {
+        int reach = 0;
+        // Only types 0-7 with directions 0-3 get a reach; anything else returns 0.
+        if (units[unit][0] == 0) {
+            switch (units[unit][16]) {
                 case 0: {
-                    anim = 27;
+                    reach = 27;
                     break;
                 }
                 case 1: {
-                    anim = 30;
+                    reach = 30;
                     break;
                 }
                 case 2: {
-                    anim = 40;
+                    reach = 40;
                     break;
                 }
                 case 3: {
-                    anim = 28;
+                    reach = 28;
                     break;
                 }
                 default:
                     break;
             }
-        } else if (units[a1][0] >= 1 && units[a1][0] <= 7) {
-            switch (units[a1][16]) {
+        } else if (units[unit][0] >= 1 && units[unit][0] <= 7) {
+            switch (units[unit][16]) {
                 case 0: {
-                    anim = 25;
+                    reach = 25;
                     break;
                 }
                 case 1: {
-                    anim = 30;
+                    reach = 30;
                     break;
                 }
                 case 2: {
-                    anim = 25;
+                    reach = 25;
                     break;
                 }
                 case 3: {
-                    anim = 32;
+                    reach = 32;
                     break;
                 }
                 default:
                     break;
             }
         }
-        return anim;
+        return reach;
     }
 
     public void updateAnimation(int unitIndex) {
@@ -4258,7 +4258,7 @@ public boolean isFacingClear(int u)
                 if (boundaryHit != 0) {
                     animPhase = 0;
                     // Both segments blocked. A unit that faces clear and does not collide either
-                    // settles (types 8 and 9) or is handed to commandUnit. Any other unit gets
+                    // settles (types 8 and 9) or is handed to startRangedAttack. Any other unit gets
                     // state 4 with frame 16 plus direction plus type offset.
                     if (isFacingClear(unitIndex) && !collidesWithObstacle(unitIndex)) {
                         if (units[unitIndex][0] == 8 || units[unitIndex][0] == 9) {
@@ -4274,7 +4274,7 @@ public boolean isFacingClear(int u)
                             ((GameCanvas) game).setAnimation(100 + unitIndex, getSpriteId(unitIndex), idleFrame);
                             return;
                         } else {
-                            commandUnit(unitIndex);
+                            startRangedAttack(unitIndex);
                             return;
                         }
                     } else {
@@ -4328,7 +4328,7 @@ public boolean isFacingClear(int u)
                             ((GameCanvas) game).setAnimation(100 + unitIndex, getSpriteId(unitIndex), idleFrame);
                             return;
                         } else {
-                            commandUnit(unitIndex);
+                            startRangedAttack(unitIndex);
                             return;
                         }
                     } else {
@@ -4382,7 +4382,7 @@ public boolean isFacingClear(int u)
                             ((GameCanvas) game).setAnimation(100 + unitIndex, getSpriteId(unitIndex), idleFrame);
                             return;
                         } else {
-                            commandUnit(unitIndex);
+                            startRangedAttack(unitIndex);
                             return;
                         }
                     } else {
@@ -4435,7 +4435,7 @@ public boolean isFacingClear(int u)
                             ((GameCanvas) game).setAnimation(100 + unitIndex, getSpriteId(unitIndex), idleFrame);
                             return;
                         } else {
-                            commandUnit(unitIndex);
+                            startRangedAttack(unitIndex);
                             return;
                         }
                     } else {
@@ -4505,14 +4505,14 @@ public boolean isFacingClear(int u)
     }
 
     /**
-     * Range depends on type, units[4] and direction. Types outside 0 to 9, and directions outside
+     * The time depends on type, units[4] and direction. Types outside 0 to 9, and directions outside
      * 0 to 3, get 0. Two if-chains run one after the other. No units[4] value matches both, and
      * the second chain's final else assigns nothing, so a value set by the first chain survives.
      * For example, with units[4] 26, type 0 gets 500 facing 2 and 600 facing 0, while types 1, 3
      * and 5 get 0.
      */
-    public int getRange(int unitIndex) {
-        int attackRange = 0;
+    public int getActionTime(int unitIndex) {
+        int actionTime = 0;
         switch (units[unitIndex][0]) {
             case 0:
             case 1:
@@ -4527,61 +4527,61 @@ public boolean isFacingClear(int u)
                 if (units[unitIndex][4] == 37) {
                     switch (units[unitIndex][16]) {
                         case 0:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                         case 1:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                         case 2:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                         case 3:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                     }
                 } else if (units[unitIndex][4] == 33) {
                     switch (units[unitIndex][16]) {
                         case 0:
-                            attackRange = 240;
+                            actionTime = 240;
                             break;
                         case 1:
-                            attackRange = 240;
+                            actionTime = 240;
                             break;
                         case 2:
-                            attackRange = 240;
+                            actionTime = 240;
                             break;
                         case 3:
-                            attackRange = 240;
+                            actionTime = 240;
                             break;
                     }
                 } else if (units[unitIndex][4] == 5) {
                     switch (units[unitIndex][16]) {
                         case 0:
                             if (units[unitIndex][0] == 0) {
-                                attackRange = 1300;
+                                actionTime = 1300;
                             } else {
-                                attackRange = 1300;
+                                actionTime = 1300;
                             }
                             break;
                         case 1:
                             if (units[unitIndex][0] >= 0 && units[unitIndex][0] <= 7) {
-                                attackRange = 1300;
+                                actionTime = 1300;
                             } else {
-                                attackRange = 1300;
+                                actionTime = 1300;
                             }
                             break;
                         case 2:
                             if (units[unitIndex][0] == 0) {
-                                attackRange = 1300;
+                                actionTime = 1300;
                             } else {
-                                attackRange = 1300;
+                                actionTime = 1300;
                             }
                             break;
                         case 3:
                             if (units[unitIndex][0] >= 0 && units[unitIndex][0] <= 7) {
-                                attackRange = 1300;
+                                actionTime = 1300;
                             } else {
-                                attackRange = 1300;
+                                actionTime = 1300;
                             }
                             break;
                     }
@@ -4589,30 +4589,30 @@ public boolean isFacingClear(int u)
                     switch (units[unitIndex][16]) {
                         case 0:
                             if (units[unitIndex][0] == 1 || units[unitIndex][0] == 3 || units[unitIndex][0] == 5) {
-                                attackRange = 0;
+                                actionTime = 0;
                             } else {
-                                attackRange = 600;
+                                actionTime = 600;
                             }
                             break;
                         case 1:
                             if (units[unitIndex][0] == 1 || units[unitIndex][0] == 3 || units[unitIndex][0] == 5) {
-                                attackRange = 0;
+                                actionTime = 0;
                             } else {
-                                attackRange = 600;
+                                actionTime = 600;
                             }
                             break;
                         case 2:
                             if (units[unitIndex][0] == 1 || units[unitIndex][0] == 3 || units[unitIndex][0] == 5) {
-                                attackRange = 0;
+                                actionTime = 0;
                             } else {
-                                attackRange = 500;
+                                actionTime = 500;
                             }
                             break;
                         case 3:
                             if (units[unitIndex][0] == 1 || units[unitIndex][0] == 3 || units[unitIndex][0] == 5) {
-                                attackRange = 0;
+                                actionTime = 0;
                             } else {
-                                attackRange = 600;
+                                actionTime = 600;
                             }
                             break;
                     }
@@ -4620,7 +4620,7 @@ public boolean isFacingClear(int u)
                 if (units[unitIndex][4] == 31) {
                     switch (units[unitIndex][16]) {
                         case 0:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                         case 1:
                             break;
@@ -4636,62 +4636,62 @@ public boolean isFacingClear(int u)
                     if (units[unitIndex][0] == 1 || units[unitIndex][0] == 3 || units[unitIndex][0] == 5) {
                         switch (units[unitIndex][16]) {
                             case 0:
-                                attackRange = 0;
+                                actionTime = 0;
                                 break;
                             case 1:
-                                attackRange = 0;
+                                actionTime = 0;
                                 break;
                             case 2:
-                                attackRange = 0;
+                                actionTime = 0;
                                 break;
                             case 3:
-                                attackRange = 0;
+                                actionTime = 0;
                                 break;
                         }
                     } else if (units[unitIndex][0] == 2 || units[unitIndex][0] == 4 || units[unitIndex][0] == 6 || units[unitIndex][0] == 7) {
                         switch (units[unitIndex][16]) {
                             case 0:
                                 if (units[unitIndex][0] == 2) {
-                                    attackRange = 240;
+                                    actionTime = 240;
                                 } else if (units[unitIndex][0] == 4) {
-                                    attackRange = 0;
+                                    actionTime = 0;
                                 } else if (units[unitIndex][0] == 6) {
-                                    attackRange = 0;
+                                    actionTime = 0;
                                 } else if (units[unitIndex][0] == 7) {
-                                    attackRange = 240;
+                                    actionTime = 240;
                                 }
                                 break;
                             case 1:
                                 if (units[unitIndex][0] == 2) {
-                                    attackRange = 240;
+                                    actionTime = 240;
                                 } else if (units[unitIndex][0] == 4) {
-                                    attackRange = 0;
+                                    actionTime = 0;
                                 } else if (units[unitIndex][0] == 6) {
-                                    attackRange = 0;
+                                    actionTime = 0;
                                 } else if (units[unitIndex][0] == 7) {
-                                    attackRange = 240;
+                                    actionTime = 240;
                                 }
                                 break;
                             case 2:
                                 if (units[unitIndex][0] == 2) {
-                                    attackRange = 240;
+                                    actionTime = 240;
                                 } else if (units[unitIndex][0] == 4) {
-                                    attackRange = 0;
+                                    actionTime = 0;
                                 } else if (units[unitIndex][0] == 6) {
-                                    attackRange = 0;
+                                    actionTime = 0;
                                 } else if (units[unitIndex][0] == 7) {
-                                    attackRange = 240;
+                                    actionTime = 240;
                                 }
                                 break;
                             case 3:
                                 if (units[unitIndex][0] == 2) {
-                                    attackRange = 440;
+                                    actionTime = 440;
                                 } else if (units[unitIndex][0] == 4) {
-                                    attackRange = 0;
+                                    actionTime = 0;
                                 } else if (units[unitIndex][0] == 6) {
-                                    attackRange = 0;
+                                    actionTime = 0;
                                 } else if (units[unitIndex][0] == 7) {
-                                    attackRange = 440;
+                                    actionTime = 440;
                                 }
                                 break;
                         }
@@ -4699,16 +4699,16 @@ public boolean isFacingClear(int u)
                 } else if (units[unitIndex][4] == 30 || units[unitIndex][4] == 27) {
                     switch (units[unitIndex][16]) {
                         case 0:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                         case 1:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                         case 2:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                         case 3:
-                            attackRange = 0;
+                            actionTime = 0;
                             break;
                     }
                 } else if (units[unitIndex][4] == 8) {
@@ -4716,43 +4716,43 @@ public boolean isFacingClear(int u)
                     switch (units[unitIndex][16]) {
                         case 0:
                             if (units[unitIndex][0] == 0) {
-                                attackRange = 500;
+                                actionTime = 500;
                             } else if (units[unitIndex][0] >= 1 && units[unitIndex][0] <= 7) {
-                                attackRange = 0;
+                                actionTime = 0;
                             } else {
-                                attackRange = 500;
+                                actionTime = 500;
                             }
                             break;
                         case 1:
                             if (units[unitIndex][0] == 0) {
-                                attackRange = 500;
+                                actionTime = 500;
                             } else if (units[unitIndex][0] >= 1 && units[unitIndex][0] <= 7) {
-                                attackRange = 0;
+                                actionTime = 0;
                             } else {
-                                attackRange = 500;
+                                actionTime = 500;
                             }
                             break;
                         case 2:
                             if (units[unitIndex][0] == 0) {
-                                attackRange = 500;
+                                actionTime = 500;
                             } else if (units[unitIndex][0] >= 1 && units[unitIndex][0] <= 7) {
-                                attackRange = 0;
+                                actionTime = 0;
                             } else {
-                                attackRange = 500;
+                                actionTime = 500;
                             }
                             break;
                         case 3:
                             if (units[unitIndex][0] == 0) {
-                                attackRange = 500;
+                                actionTime = 500;
                             } else if (units[unitIndex][0] >= 1 && units[unitIndex][0] <= 7) {
-                                attackRange = 0;
+                                actionTime = 0;
                             } else {
-                                attackRange = 500;
+                                actionTime = 500;
                             }
                             break;
                     }
                 } else if (units[unitIndex][4] == 29) {
-                    // When units[11] is 7 the range stays 0; otherwise it is 1300 in every
+                    // When units[11] is 7 the time stays 0; otherwise it is 1300 in every
                     // direction.
                     if (units[unitIndex][11] == 7) {
                         switch (units[unitIndex][16]) {
@@ -4768,32 +4768,32 @@ public boolean isFacingClear(int u)
                     } else {
                         switch (units[unitIndex][16]) {
                             case 0:
-                                attackRange = 1300;
+                                actionTime = 1300;
                                 break;
                             case 1:
-                                attackRange = 1300;
+                                actionTime = 1300;
                                 break;
                             case 2:
-                                attackRange = 1300;
+                                actionTime = 1300;
                                 break;
                             case 3:
-                                attackRange = 1300;
+                                actionTime = 1300;
                                 break;
                         }
                     }
                 } else if (units[unitIndex][4] == 0) {
                     switch (units[unitIndex][16]) {
                         case 0:
-                            attackRange = 800;
+                            actionTime = 800;
                             break;
                         case 1:
-                            attackRange = 800;
+                            actionTime = 800;
                             break;
                         case 2:
-                            attackRange = 800;
+                            actionTime = 800;
                             break;
                         case 3:
-                            attackRange = 800;
+                            actionTime = 800;
                             break;
                     }
                 } else {
@@ -4808,58 +4808,58 @@ public boolean isFacingClear(int u)
                             break;
                     }
                 }
-                return attackRange;
+                return actionTime;
             default:
-                return attackRange;
+                return actionTime;
         }
     }
 
     /**
      * Returns 3 for directions 0 to 3 and 0 for any other.
      */
-    public int getStepSize(int unitIndex) {
-        int stepAmount = 0;
+    public int getStrikeFrame(int unitIndex) {
+        int strikeFrame = 0;
 
         switch (units[unitIndex][16]) {
             case 0:
-                stepAmount = 3;
+                strikeFrame = 3;
                 break;
             case 1:
-                stepAmount = 3;
+                strikeFrame = 3;
                 break;
             case 2:
-                stepAmount = 3;
+                strikeFrame = 3;
                 break;
             case 3:
-                stepAmount = 3;
+                strikeFrame = 3;
                 break;
         }
-        return stepAmount;
+        return strikeFrame;
     }
 
     /**
      * Returns 2 for directions 0 to 3 and 0 for any other.
      */
-    public int getTurnStep(int i) {
-        int turnStep = 0;
+    public int getLungeFrame(int i) {
+        int lungeFrame = 0;
         switch (units[i][16]) {
             case 0:
-                turnStep = 2;
+                lungeFrame = 2;
                 break;
             case 1:
-                turnStep = 2;
+                lungeFrame = 2;
                 break;
             case 2:
-                turnStep = 2;
+                lungeFrame = 2;
                 break;
             case 3:
-                turnStep = 2;
+                lungeFrame = 2;
                 break;
         }
-        return turnStep;
+        return lungeFrame;
     }
 
-    public void updateUnit(int i) {
+    public void chaseStep(int i) {
         // Both alternatives need a clear path, no collision and a successful engage. In the
         // unblocked case unit i must be type 0 and have a clear path to (targetX, targetY) and to
         // (targetX, (playerY >> 8) - 10). Because && short-circuits, tryEngage(i) runs only after
@@ -4882,10 +4882,10 @@ public boolean isFacingClear(int u)
                 // playerX 25600 counts as x 100. A unit within 35 turns toward the player only
                 // while the player's health is above 0.
                 if (distance(units[i][2], units[i][3], game.playerX >> 8, game.playerY >> 8) <= 35L && game.playerHealth > 0) {
-                    faceTowardTarget(i);
+                    startAttack(i);
                 }
                 // Only units within 640 act, and only when they face clear, do not collide and are
-                // in view. faceTowardTarget runs before this test, so any turn it makes is seen
+                // in view. startAttack runs before this test, so any turn it makes is seen
                 // here.
                 if (distance(units[i][2], units[i][3], game.playerX >> 8, game.playerY >> 8) <= 640L && isFacingClear(i) && !collidesWithObstacle(i) && isInView(i)) {
                     processAction(i);
@@ -4955,7 +4955,7 @@ public boolean isFacingClear(int u)
 
     public boolean tryEngage(int i) {// Checks whether the unit is close enough to its target to engage it
 
-        int blockingShape = -1;
+        int lungeAnim = -1;
 
         int distance;
 
@@ -4973,9 +4973,9 @@ public boolean isFacingClear(int u)
             distance = (int) distance(units[firstIndex][2], units[firstIndex][3], units[currentIndex][2], units[currentIndex][3]);
         }
 
-        // Engaging needs a distance of at most 90 and at least getAnimFrame(i). Outside that
+        // Engaging needs a distance of at most 90 and at least getReach(i). Outside that
         // window no field changes and false is returned.
-        if (distance <= 90 && distance >= getAnimFrame(i)) {
+        if (distance <= 90 && distance >= getReach(i)) {
             if (!blocked) {
                 if (game.playerFacing == 1) {
                     units[i][6] = (short) game.angleTo((game.playerX >> 8) - 16, (game.playerY >> 8), units[i][2], units[i][3] + 0, 1);
@@ -5014,8 +5014,8 @@ public boolean isFacingClear(int u)
                 units[i][16] = 1;
                 distance -= 18;
             }
-            units[i][10] = (short) (distance / getDivisor(blockingShape));
-            ((GameCanvas) game).setAnimation(100 + i, getSpriteId(i), blockingShape);
+            units[i][10] = (short) (distance / getDivisor(lungeAnim));
+            ((GameCanvas) game).setAnimation(100 + i, getSpriteId(i), lungeAnim);
             return true;
         } else {
             return false;
@@ -5304,14 +5304,14 @@ public boolean isFacingClear(int u)
 
     // Intro sequence: slides the two panels in and out, shows two messages, then starts the game
     public void drawIntro(Graphics graphics) {
-        // A negative fadeTimer delays the whole intro; each call adds 2.
-        fadeTimer += 2;
-        if (fadeTimer >= 0) {
+        // A negative introTimer delays the whole intro; each call adds 2.
+        introTimer += 2;
+        if (introTimer >= 0) {
             ((GameCanvas) game).drawFrame(graphics, game.spriteBank, 18433, 14, 0, -45, 0);
             ((GameCanvas) game).loadSprite(510, game.spriteSource);
             ((GameCanvas) game).drawSprite(graphics, game.spriteBank, 510, 0, 0, 0);
-            ((GameCanvas) game).drawFrame(graphics, game.spriteBank, 18433, 16, 10, -34 + searchPasses, 0);
-            ((GameCanvas) game).drawFrame(graphics, game.spriteBank, 18433, 17, 10, 324 + searchLimit, 0);
+            ((GameCanvas) game).drawFrame(graphics, game.spriteBank, 18433, 16, 10, -34 + topPanelOffset, 0);
+            ((GameCanvas) game).drawFrame(graphics, game.spriteBank, 18433, 17, 10, 324 + bottomPanelOffset, 0);
             ((GameCanvas) game).drawFrame(graphics, game.spriteBank, 18433, 15, 0, 0, 0);
 
             // Stepping by 2 from an even value, with exclusive bounds, the phases run as follows.
@@ -5319,26 +5319,26 @@ public boolean isFacingClear(int u)
             // from 42 to 498. Both panels fall from 502 to 542 (21 calls). The second message
             // shows from 546 to 698. The second panel returns from 702 to 798. At 500, 544 and 700
             // nothing moves.
-            if (fadeTimer > 10 && fadeTimer < 41) {
-                searchPasses += 6;
-                searchLimit = 0;
+            if (introTimer > 10 && introTimer < 41) {
+                topPanelOffset += 6;
+                bottomPanelOffset = 0;
             }
-            if (fadeTimer > 41 && fadeTimer < 500) {
+            if (introTimer > 41 && introTimer < 500) {
                 game.drawMessage(graphics, 674, 180, 3, 82, 31);
             }
-            if (fadeTimer > 500 && fadeTimer < 544) {
-                searchPasses -= 6;
-                searchLimit -= 5;
+            if (introTimer > 500 && introTimer < 544) {
+                topPanelOffset -= 6;
+                bottomPanelOffset -= 5;
             }
-            if (fadeTimer > 544 && fadeTimer < 700) {
+            if (introTimer > 544 && introTimer < 700) {
                 game.drawMessage(graphics, 675, 340, 4, 245, 60);
             }
-            if (fadeTimer > 700 && fadeTimer < 800) {
-                searchLimit += 4;
+            if (introTimer > 700 && introTimer < 800) {
+                bottomPanelOffset += 4;
             }
-            // With even steps the finish runs at 802. fadeTimer is reset to 0 here.
-            if (fadeTimer > 800) {
-                fadeTimer = 0;
+            // With even steps the finish runs at 802. introTimer is reset to 0 here.
+            if (introTimer > 800) {
+                introTimer = 0;
                 game.introDone = true;
                 game.redraw = true;
                 game.stateDelay = 50;
@@ -5443,7 +5443,7 @@ public boolean isFacingClear(int u)
         // Try up, right, down and left in turn and take the first free direction
         if (k == 1) {
             units[i][16] = 0;
-            loadHitFrames(i);
+            loadProbeBounds(i);
             for (int j = 0; j <= 16; j += game.tileSize) {
                 if (isBlocked(units[i][2] + altOffsetX1[i], units[i][3] + altOffsetY1[i] - j)
                         || isBlocked(units[i][2] + altOffsetX2[i], units[i][3] + altOffsetY2[i] - j)
@@ -5464,7 +5464,7 @@ public boolean isFacingClear(int u)
 
         if (k == 2) {
             units[i][16] = 1;
-            loadHitFrames(i);
+            loadProbeBounds(i);
             for (int j = 0; j <= 16; j += game.tileSize) {
                 if (isBlocked(units[i][2] + altOffsetX1[i] + j, units[i][3] + altOffsetY1[i])
                         || isBlocked(units[i][2] + altOffsetX2[i] + j, units[i][3] + altOffsetY2[i])
@@ -5485,7 +5485,7 @@ public boolean isFacingClear(int u)
 
         if (k == 3) {
             units[i][16] = 2;
-            loadHitFrames(i);
+            loadProbeBounds(i);
             for (int j = 0; j <= 16; j += game.tileSize) {
                 if (isBlocked(units[i][2] + altOffsetX1[i], units[i][3] + altOffsetY1[i] + j)
                         || isBlocked(units[i][2] + altOffsetX2[i], units[i][3] + altOffsetY2[i] + j)
@@ -5506,7 +5506,7 @@ public boolean isFacingClear(int u)
 
         if (k == 4) {
             units[i][16] = 3;
-            loadHitFrames(i);
+            loadProbeBounds(i);
             for (int j = 0; j <= 16; j += game.tileSize) {
                 if (isBlocked(units[i][2] + altOffsetX1[i] - j, units[i][3] + altOffsetY1[i])
                         || isBlocked(units[i][2] + altOffsetX2[i] - j, units[i][3] + altOffsetY2[i])

@@ -36,7 +36,7 @@ public class PlayTest {
         assertEquals(GameCanvas.INTRO, g.screen);
         Graphics gr = Image.createImage(240, 320).getGraphics();
         g.paint(gr);
-        assertTrue(g.unitManager.fadeTimer > 0);
+        assertTrue(g.unitManager.introTimer > 0);
         for (int i = 0; i < 400; i++) {
             g.paint(gr);
         }
@@ -60,7 +60,7 @@ public class PlayTest {
         assertEquals(12, UnitManager.templates[1].length);
         assertEquals(1, um.units[SPAWNER][33]);
         assertEquals(-1, um.spawnTypes[0]);
-        assertArrayEquals(new short[] {0, 100, 560, 1, 3, 3, 10}, um.mapCosts[0]);
+        assertArrayEquals(new short[] {0, 100, 560, 1, 3, 3, 10}, um.pickups[0]);
         assertEquals(160, g.anchorPoints[19][0]);
         assertEquals(11, g.objects[0][3]);
     }
@@ -246,13 +246,13 @@ public class PlayTest {
 
         hero(g, 145, 570);
         g.tick();
-        assertEquals(2, um.mapCosts[0][3]);
+        assertEquals(2, um.pickups[0][3]);
         assertEquals(4, g.eventGroup);
         assertEquals(14, g.eventId);
 
-        assertFalse(um.isMouseOverMap());
+        assertFalse(um.isInMarkerZone());
         hero(g, 240, 100);
-        assertTrue(um.isMouseOverMap());
+        assertTrue(um.isInMarkerZone());
     }
 
     @Test

@@ -46,8 +46,8 @@ public class UnitRulesTest {
         for (int d = 0; d < 4; d++) {
             hero(heroAt[d][0], heroAt[d][1], 2);
             at(2, 240, 250, (d + 2) % 4);
-            um.faceTowardTarget(2);
-            assertEquals(d, u[2][16], "faceTowardTarget, hero in direction " + d);
+            um.startAttack(2);
+            assertEquals(d, u[2][16], "startAttack, hero in direction " + d);
             assertTrue(um.isFacingClear(2), "isFacingClear facing " + d);
             u[2][16] = (short) ((d + 1) % 4);
             assertFalse(um.isFacingClear(2), "isFacingClear facing away, hero in direction " + d);
@@ -129,7 +129,7 @@ public class UnitRulesTest {
 
     @Test
     void tryEngageOutsideWindowChangesNothing() {
-        at(2, 240, 250, 2); // getAnimFrame 40
+        at(2, 240, 250, 2); // getReach 40
         short[] before = (short[]) u[2].clone();
         hero(240, 211, 2); // 39 away
         assertFalse(um.tryEngage(2));
@@ -159,7 +159,7 @@ public class UnitRulesTest {
         }
         hero(110, 560, 2);
         g.tick();
-        assertEquals(2, um.mapCosts[0][3]);
+        assertEquals(2, um.pickups[0][3]);
         assertEquals(0, um.spawnTypes[0]);
         assertEquals(10, um.spawnCounts[0]);
         assertEquals(4, um.slotUnitIndex[0]);
@@ -191,11 +191,11 @@ public class UnitRulesTest {
         u[5][4] = 0;
         g.tick();
         assertEquals(0, u[6][33]);
-        assertEquals(3, um.mapCosts[0][4]);
+        assertEquals(3, um.pickups[0][4]);
         assertEquals(14, g.eventId);
         u[6][4] = 0;
         g.tick();
-        assertEquals(-100, um.mapCosts[0][4]);
+        assertEquals(-100, um.pickups[0][4]);
         assertEquals(4, g.eventGroup);
         assertEquals(15, g.eventId);
     }
@@ -205,7 +205,7 @@ public class UnitRulesTest {
         g.gameMode = 2;
         g.objectiveActive = true;
         short[] done = {0, 0, 0, 2, 3, 1, 0};
-        um.mapCosts = new short[][] {done, done, done, {3, 100, 560, 1, 3, 1, 10}, {4, 100, 100, 1, 3, 1, 11}};
+        um.pickups = new short[][] {done, done, done, {3, 100, 560, 1, 3, 1, 10}, {4, 100, 100, 1, 3, 1, 11}};
         um.spawnTypes = new byte[] {-1, -1, -1, -1, -1};
         um.spawnCounts = new byte[5];
         um.slotUnitIndex = new byte[5];
@@ -220,11 +220,11 @@ public class UnitRulesTest {
         assertEquals(0, u[5][33]);
         u[4][4] = 0;
         g.tick();
-        assertEquals(-100, um.mapCosts[3][4]);
+        assertEquals(-100, um.pickups[3][4]);
         assertTrue(g.objectiveActive, "row 4 not yet exhausted");
         u[5][4] = 0;
         g.tick();
-        assertEquals(-100, um.mapCosts[4][4]);
+        assertEquals(-100, um.pickups[4][4]);
         assertFalse(g.objectiveActive);
         assertEquals(0, g.eventId);
     }
@@ -243,7 +243,7 @@ public class UnitRulesTest {
 
     void strike() {
         g.setAnimation(102, 5120, 30);
-        g.slotTime[102] = 300; // frame 3, getStepSize
+        g.slotTime[102] = 300; // frame 3, getStrikeFrame
         g.tick();
     }
 
