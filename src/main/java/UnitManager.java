@@ -3746,25 +3746,25 @@ public boolean isFacingClear(int u)
         }
     }
 
-    public boolean isCursorOver(int a1, int a2, int a3) {
+    public boolean isCursorOver(int x, int y, int unit) {
         boolean cursorOver = false;
         int[] srcRect = new int[4];
         ((GameCanvas) game).getFrameBounds(game.spriteSets[0], 0, game.playerX >> 8, game.playerY >> 8,
             game.playerTransform, srcRect);
-        if (GameCanvas.rectsOverlap(a1, a2, 5, 5, game.playerX >> 8, (game.playerY >> 8) - 20, 35, 20)) {
+        if (GameCanvas.rectsOverlap(x, y, 5, 5, game.playerX >> 8, (game.playerY >> 8) - 20, 35, 20)) {
             cursorOver = true;
         }
         return cursorOver;
     }
 
-    public boolean isTargetUnder(int a1, int a2, int a3) {
+    public boolean isTargetUnder(int x, int y, int unit) {
         boolean targetUnder = false;
         int[] cursorRect = new int[4];
         ((GameCanvas) game).getFrameBounds(game.spriteSets[0], 0, game.playerX >> 8, game.playerY >> 8,
             game.playerTransform, cursorRect);
-        // A zero-sized frame never matches. The cursor is treated as a 5 x 5 box at (a1, a2).
+        // A zero-sized frame never matches. The cursor is treated as a 5 x 5 box at (x, y).
         if (cursorRect[2] > 0 && cursorRect[3] > 0) {
-            if (GameCanvas.rectsOverlap(a1, a2, 5, 5, cursorRect[0],
+            if (GameCanvas.rectsOverlap(x, y, 5, 5, cursorRect[0],
                     cursorRect[1], cursorRect[2], cursorRect[3])) {
                 targetUnder = true;
             }
@@ -3772,7 +3772,7 @@ public boolean isFacingClear(int u)
         return targetUnder;
     }
 
-    public boolean isEnemyNearby(int a1) {
+    public boolean isEnemyNearby(int unit) {
         boolean targetNearby = false;
         for (byte i = 0; i < game.unitCount; i++) {
             byte j = game.unitList[i];
@@ -3808,11 +3808,11 @@ public boolean isFacingClear(int u)
     /**
      * @return index of the first matching unit with the given slot, or 0
      */
-    public int findUnitBySlot(int a1) {
+    public int findUnitBySlot(int slot) {
         int unitnum = 0;
         for (int i = 0; i < game.unitSlotCount; i++) {
             if (units[i][0] <= 9 || units[i][0] == 12) {
-                if (units[i][17] == a1) {
+                if (units[i][17] == slot) {
                     unitnum = i;
                     break;
                 }
@@ -3873,90 +3873,90 @@ public boolean isFacingClear(int u)
         return hasPickUp;
     }
 
-    public void startRangedAttack(int a1) {
+    public void startRangedAttack(int unit) {
         int frameID = -1;
         // A unit within 35 of the player turns to face it, but only while the player has health. A
         // farther unit walks (state 24 with combat enabled) using its direction-specific walk
         // frame.
-        if (distance(units[a1][2], units[a1][3], game.playerX >> 8, game.playerY >> 8) <= 35L) {
+        if (distance(units[unit][2], units[unit][3], game.playerX >> 8, game.playerY >> 8) <= 35L) {
             if (game.playerHealth > 0) {
-                startAttack(a1);
+                startAttack(unit);
             }
         } else {
             if (game.combatEnabled) {
-                setState(a1, 24);
+                setState(unit, 24);
             }
-            if (units[a1][0] == 1 || units[a1][0] == 3 || units[a1][0] == 5) {
+            if (units[unit][0] == 1 || units[unit][0] == 3 || units[unit][0] == 5) {
                 // Types 1, 3 and 5 use 28 + direction + type offset. Types 2, 4, 6 and 7 below use
                 // fixed bases with no type offset, for example 74 + direction for type 2.
-                frameID = 28 + units[a1][16] + getTypeOffset(a1);
-                ((GameCanvas) game).setAnimation(100 + a1, getSpriteId(a1), frameID);
-            } else if (units[a1][0] == 2 || units[a1][0] == 4 || units[a1][0] == 6 || units[a1][0] == 7) {
-                if (units[a1][0] == 2) {
-                    frameID = 74 + units[a1][16];
-                } else if (units[a1][0] == 4) {
-                    frameID = 162 + units[a1][16];
-                } else if (units[a1][0] == 6) {
-                    frameID = 250 + units[a1][16];
-                } else if (units[a1][0] == 7) {
-                    frameID = 294 + units[a1][16];
+                frameID = 28 + units[unit][16] + getTypeOffset(unit);
+                ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), frameID);
+            } else if (units[unit][0] == 2 || units[unit][0] == 4 || units[unit][0] == 6 || units[unit][0] == 7) {
+                if (units[unit][0] == 2) {
+                    frameID = 74 + units[unit][16];
+                } else if (units[unit][0] == 4) {
+                    frameID = 162 + units[unit][16];
+                } else if (units[unit][0] == 6) {
+                    frameID = 250 + units[unit][16];
+                } else if (units[unit][0] == 7) {
+                    frameID = 294 + units[unit][16];
                 }
-                ((GameCanvas) game).setAnimation(100 + a1, getSpriteId(a1), frameID);
-            } else if (units[a1][0] == 0) {
-                ((GameCanvas) game).setAnimation(100 + a1, getSpriteId(a1), 16 + units[a1][16] + getTypeOffset(a1));
-                setState(a1, 4);
+                ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), frameID);
+            } else if (units[unit][0] == 0) {
+                ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), 16 + units[unit][16] + getTypeOffset(unit));
+                setState(unit, 4);
             }
         }
     }
 
-    public void loadFacingAttackBounds(int a1) {
-        short direction = units[a1][16];
-        int frame = -1;
+    public void loadFacingAttackBounds(int unit) {
+        short direction = units[unit][16];
+        int row = -1;
         // Directions 0-3 pick rows 10, 9, 11 and 8 of the same tables that loadAttackBounds reads
-        // at rows 0-7. Any other direction leaves frame at -1, and the table lookup throws.
+        // at rows 0-7. Any other direction leaves row at -1, and the table lookup throws.
         if (direction == 0) {
-            frame = 10;
+            row = 10;
         } else if (direction == 1) {
-            frame = 9;
+            row = 9;
         } else if (direction == 2) {
-            frame = 11;
+            row = 11;
         } else if (direction == 3) {
-            frame = 8;
+            row = 8;
         }
         // Types above 9 leave the attack bounds unchanged.
-        if (units[a1][0] == 0) {
-            attackLeft[a1] = PieceOffsetTables.offsetsKind0[frame][0];
-            attackTop[a1] = PieceOffsetTables.offsetsKind0[frame][1];
-            attackRight[a1] = PieceOffsetTables.offsetsKind0[frame][2];
-            attackBottom[a1] = PieceOffsetTables.offsetsKind0[frame][3];
-        } else if (units[a1][0] > 0 && units[a1][0] < 8) {
-            attackLeft[a1] = PieceOffsetTables.offsetsKind1[frame][0];
-            attackTop[a1] = PieceOffsetTables.offsetsKind1[frame][1];
-            attackRight[a1] = PieceOffsetTables.offsetsKind1[frame][2];
-            attackBottom[a1] = PieceOffsetTables.offsetsKind1[frame][3];
-        } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            attackLeft[a1] = PieceOffsetTables.offsetsKind8[frame][0];
-            attackTop[a1] = PieceOffsetTables.offsetsKind8[frame][1];
-            attackRight[a1] = PieceOffsetTables.offsetsKind8[frame][2];
-            attackBottom[a1] = PieceOffsetTables.offsetsKind8[frame][3];
+        if (units[unit][0] == 0) {
+            attackLeft[unit] = PieceOffsetTables.offsetsKind0[row][0];
+            attackTop[unit] = PieceOffsetTables.offsetsKind0[row][1];
+            attackRight[unit] = PieceOffsetTables.offsetsKind0[row][2];
+            attackBottom[unit] = PieceOffsetTables.offsetsKind0[row][3];
+        } else if (units[unit][0] > 0 && units[unit][0] < 8) {
+            attackLeft[unit] = PieceOffsetTables.offsetsKind1[row][0];
+            attackTop[unit] = PieceOffsetTables.offsetsKind1[row][1];
+            attackRight[unit] = PieceOffsetTables.offsetsKind1[row][2];
+            attackBottom[unit] = PieceOffsetTables.offsetsKind1[row][3];
+        } else if (units[unit][0] == 8 || units[unit][0] == 9) {
+            attackLeft[unit] = PieceOffsetTables.offsetsKind8[row][0];
+            attackTop[unit] = PieceOffsetTables.offsetsKind8[row][1];
+            attackRight[unit] = PieceOffsetTables.offsetsKind8[row][2];
+            attackBottom[unit] = PieceOffsetTables.offsetsKind8[row][3];
         }
     }
 
-    public boolean isInView(int a1) {
+    public boolean isInView(int unit) {
         boolean inView = false;
         // Type 0 always counts as in view.
-        if (units[a1][0] == 0) {
+        if (units[unit][0] == 0) {
             inView = true;
         } else {
             int[] unitRect = new int[4];
-            ((GameCanvas) game).getFrameBounds(game.spriteSets[Mobile.typeSpriteIndex[units[a1][0]]],
-                100 + a1, units[a1][2], units[a1][3],
+            ((GameCanvas) game).getFrameBounds(game.spriteSets[Mobile.typeSpriteIndex[units[unit][0]]],
+                100 + unit, units[unit][2], units[unit][3],
                 0, unitRect);
             // Centre test: x + w/2 and y - h/2, where y is the unit's bottom edge, must fall
             // inside the 240 x 320 view; the left and top edges are exclusive. For example, x =
             // 100 and w = 30 give a centre x of 115.
-            if (units[a1][2] + (unitRect[2] >> 1) > game.viewX && units[a1][2] + (unitRect[2] >> 1) <= game.viewX + 240) {
-                if (units[a1][3] - (unitRect[3] >> 1) > game.viewY && units[a1][3] - (unitRect[3] >> 1) <= game.viewY + 320) {
+            if (units[unit][2] + (unitRect[2] >> 1) > game.viewX && units[unit][2] + (unitRect[2] >> 1) <= game.viewX + 240) {
+                if (units[unit][3] - (unitRect[3] >> 1) > game.viewY && units[unit][3] - (unitRect[3] >> 1) <= game.viewY + 320) {
                     inView = true;
                 }
             }
@@ -3968,22 +3968,22 @@ public boolean isFacingClear(int u)
      * Reads the same tables as loadBodyBounds, so after both calls the alt offsets equal the
      * body bounds. The direction must be a valid table row, and types above 9 are left unchanged.
      */
-    public void loadProbeBounds(int a1) {
-        if (units[a1][0] == 0) {
-            altOffsetX1[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][0];
-            altOffsetY1[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][1];
-            altOffsetX2[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][2];
-            altOffsetY2[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][3];
-        } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            altOffsetX1[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][0];
-            altOffsetY1[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][1];
-            altOffsetX2[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][2];
-            altOffsetY2[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][3];
-        } else if (units[a1][0] >= 1 && units[a1][0] <= 7) {
-            altOffsetX1[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][0];
-            altOffsetY1[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][1];
-            altOffsetX2[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][2];
-            altOffsetY2[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][3];
+    public void loadProbeBounds(int unit) {
+        if (units[unit][0] == 0) {
+            altOffsetX1[unit] = PieceOffsetTables.bodyOffsetsKind0[units[unit][16]][0];
+            altOffsetY1[unit] = PieceOffsetTables.bodyOffsetsKind0[units[unit][16]][1];
+            altOffsetX2[unit] = PieceOffsetTables.bodyOffsetsKind0[units[unit][16]][2];
+            altOffsetY2[unit] = PieceOffsetTables.bodyOffsetsKind0[units[unit][16]][3];
+        } else if (units[unit][0] == 8 || units[unit][0] == 9) {
+            altOffsetX1[unit] = PieceOffsetTables.bodyOffsetsKind8[units[unit][16]][0];
+            altOffsetY1[unit] = PieceOffsetTables.bodyOffsetsKind8[units[unit][16]][1];
+            altOffsetX2[unit] = PieceOffsetTables.bodyOffsetsKind8[units[unit][16]][2];
+            altOffsetY2[unit] = PieceOffsetTables.bodyOffsetsKind8[units[unit][16]][3];
+        } else if (units[unit][0] >= 1 && units[unit][0] <= 7) {
+            altOffsetX1[unit] = PieceOffsetTables.bodyOffsetsKind1[units[unit][16]][0];
+            altOffsetY1[unit] = PieceOffsetTables.bodyOffsetsKind1[units[unit][16]][1];
+            altOffsetX2[unit] = PieceOffsetTables.bodyOffsetsKind1[units[unit][16]][2];
+            altOffsetY2[unit] = PieceOffsetTables.bodyOffsetsKind1[units[unit][16]][3];
         }
     }
 
@@ -3991,43 +3991,43 @@ public boolean isFacingClear(int u)
      * The direction in [16] must be a valid table row. Types outside 0-9 keep their previous
      * bounds.
      */
-    public void loadBodyBounds(int a1) {
-        if (units[a1][0] == 0) {
-            bodyLeft[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][0];
-            bodyTop[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][1];
-            bodyRight[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][2];
-            bodyBottom[a1] = PieceOffsetTables.bodyOffsetsKind0[units[a1][16]][3];
-        } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            bodyLeft[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][0];
-            bodyTop[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][1];
-            bodyRight[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][2];
-            bodyBottom[a1] = PieceOffsetTables.bodyOffsetsKind8[units[a1][16]][3];
-        } else if (units[a1][0] >= 1 && units[a1][0] <= 7) {
-            bodyLeft[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][0];
-            bodyTop[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][1];
-            bodyRight[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][2];
-            bodyBottom[a1] = PieceOffsetTables.bodyOffsetsKind1[units[a1][16]][3];
+    public void loadBodyBounds(int unit) {
+        if (units[unit][0] == 0) {
+            bodyLeft[unit] = PieceOffsetTables.bodyOffsetsKind0[units[unit][16]][0];
+            bodyTop[unit] = PieceOffsetTables.bodyOffsetsKind0[units[unit][16]][1];
+            bodyRight[unit] = PieceOffsetTables.bodyOffsetsKind0[units[unit][16]][2];
+            bodyBottom[unit] = PieceOffsetTables.bodyOffsetsKind0[units[unit][16]][3];
+        } else if (units[unit][0] == 8 || units[unit][0] == 9) {
+            bodyLeft[unit] = PieceOffsetTables.bodyOffsetsKind8[units[unit][16]][0];
+            bodyTop[unit] = PieceOffsetTables.bodyOffsetsKind8[units[unit][16]][1];
+            bodyRight[unit] = PieceOffsetTables.bodyOffsetsKind8[units[unit][16]][2];
+            bodyBottom[unit] = PieceOffsetTables.bodyOffsetsKind8[units[unit][16]][3];
+        } else if (units[unit][0] >= 1 && units[unit][0] <= 7) {
+            bodyLeft[unit] = PieceOffsetTables.bodyOffsetsKind1[units[unit][16]][0];
+            bodyTop[unit] = PieceOffsetTables.bodyOffsetsKind1[units[unit][16]][1];
+            bodyRight[unit] = PieceOffsetTables.bodyOffsetsKind1[units[unit][16]][2];
+            bodyBottom[unit] = PieceOffsetTables.bodyOffsetsKind1[units[unit][16]][3];
         }
     }
 
-    public void loadAttackBounds(int a1) {
-        if (units[a1][0] == 0) {
+    public void loadAttackBounds(int unit) {
+        if (units[unit][0] == 0) {
             // The table row is state minus 12, so states 12-19 use rows 0-7; state 14 uses row 2.
             // The state must be at least 12.
-            attackLeft[a1] = PieceOffsetTables.offsetsKind0[units[a1][4] - 12][0];
-            attackTop[a1] = PieceOffsetTables.offsetsKind0[units[a1][4] - 12][1];
-            attackRight[a1] = PieceOffsetTables.offsetsKind0[units[a1][4] - 12][2];
-            attackBottom[a1] = PieceOffsetTables.offsetsKind0[units[a1][4] - 12][3];
-        } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            attackLeft[a1] = PieceOffsetTables.offsetsKind8[units[a1][4] - 12][0];
-            attackTop[a1] = PieceOffsetTables.offsetsKind8[units[a1][4] - 12][1];
-            attackRight[a1] = PieceOffsetTables.offsetsKind8[units[a1][4] - 12][2];
-            attackBottom[a1] = PieceOffsetTables.offsetsKind8[units[a1][4] - 12][3];
-        } else if (units[a1][0] >= 1 && units[a1][0] <= 7) {
-            attackLeft[a1] = PieceOffsetTables.offsetsKind1[units[a1][4] - 12][0];
-            attackTop[a1] = PieceOffsetTables.offsetsKind1[units[a1][4] - 12][1];
-            attackRight[a1] = PieceOffsetTables.offsetsKind1[units[a1][4] - 12][2];
-            attackBottom[a1] = PieceOffsetTables.offsetsKind1[units[a1][4] - 12][3];
+            attackLeft[unit] = PieceOffsetTables.offsetsKind0[units[unit][4] - 12][0];
+            attackTop[unit] = PieceOffsetTables.offsetsKind0[units[unit][4] - 12][1];
+            attackRight[unit] = PieceOffsetTables.offsetsKind0[units[unit][4] - 12][2];
+            attackBottom[unit] = PieceOffsetTables.offsetsKind0[units[unit][4] - 12][3];
+        } else if (units[unit][0] == 8 || units[unit][0] == 9) {
+            attackLeft[unit] = PieceOffsetTables.offsetsKind8[units[unit][4] - 12][0];
+            attackTop[unit] = PieceOffsetTables.offsetsKind8[units[unit][4] - 12][1];
+            attackRight[unit] = PieceOffsetTables.offsetsKind8[units[unit][4] - 12][2];
+            attackBottom[unit] = PieceOffsetTables.offsetsKind8[units[unit][4] - 12][3];
+        } else if (units[unit][0] >= 1 && units[unit][0] <= 7) {
+            attackLeft[unit] = PieceOffsetTables.offsetsKind1[units[unit][4] - 12][0];
+            attackTop[unit] = PieceOffsetTables.offsetsKind1[units[unit][4] - 12][1];
+            attackRight[unit] = PieceOffsetTables.offsetsKind1[units[unit][4] - 12][2];
+            attackBottom[unit] = PieceOffsetTables.offsetsKind1[units[unit][4] - 12][3];
         }
     }
 
@@ -4092,8 +4092,8 @@ public boolean isFacingClear(int u)
         // Each of the [5] units whose slot numbers run on from [6] is tied to this entry through
         // [35]; the byte cast wraps, so slot 127 plus 1 looks up slot -128.
         for (int j = 0; j < count; j++) {
-            byte y = (byte) (findUnitBySlot((int) ((byte) (pickups[slot][6] + j))));
-            units[y][35] = spawnIndex;
+            byte unit = (byte) (findUnitBySlot((int) ((byte) (pickups[slot][6] + j))));
+            units[unit][35] = spawnIndex;
         }
 
         // In mission 2 a type 12 owner becomes the tracked unit, together with its [9] value.
@@ -4103,63 +4103,63 @@ public boolean isFacingClear(int u)
         }
     }
 
-    public void startAttack(int a1) {
+    public void startAttack(int unit) {
         int frameID = -1;
         // Type 0 enters state 5 only with combat enabled, but its lastFrame is always reset; types
         // 8-9 keep lastFrame.
-        if (units[a1][0] == 0) {
+        if (units[unit][0] == 0) {
             if (game.combatEnabled) {
-                setState(a1, 5);
+                setState(unit, 5);
             }
-            lastFrame[a1] = -1;
-        } else if (units[a1][0] >= 1 && units[a1][0] <= 7) {
-            lastFrame[a1] = -1;
-            setState(a1, 26);
-        } else if (units[a1][0] == 8 || units[a1][0] == 9) {
-            setState(a1, 28);
+            lastFrame[unit] = -1;
+        } else if (units[unit][0] >= 1 && units[unit][0] <= 7) {
+            lastFrame[unit] = -1;
+            setState(unit, 26);
+        } else if (units[unit][0] == 8 || units[unit][0] == 9) {
+            setState(unit, 28);
         }
 
         // With playerFacing 1 the origin moves 16 px left, matching the probe in isEnemyNearby.
         if (game.playerFacing == 1) {
-            units[a1][6] = (short) game.angleTo((game.playerX >> 8) - 16, game.playerY >> 8, units[a1][2], units[a1][3], 1);
+            units[unit][6] = (short) game.angleTo((game.playerX >> 8) - 16, game.playerY >> 8, units[unit][2], units[unit][3], 1);
         } else {
-            units[a1][6] = (short) game.angleTo(game.playerX >> 8, game.playerY >> 8, units[a1][2], units[a1][3], 1);
+            units[unit][6] = (short) game.angleTo(game.playerX >> 8, game.playerY >> 8, units[unit][2], units[unit][3], 1);
         }
 
         // Angle to direction: (45,135] gives 0, (135,225] gives 3, (225,315] gives 2, [0,45] or
         // (315,360] gives 1. For example, an angle of 90 on a type 1 unit gives direction 0 and
         // frame 40 + type offset. An angle outside 0-360 keeps the old direction and passes -1 as
         // the frame.
-        if (units[a1][6] <= 135 && units[a1][6] > 45) {
-            units[a1][16] = 0;
-            if (units[a1][0] == 0) {
-                frameID = 28 + getTypeOffset(a1);
+        if (units[unit][6] <= 135 && units[unit][6] > 45) {
+            units[unit][16] = 0;
+            if (units[unit][0] == 0) {
+                frameID = 28 + getTypeOffset(unit);
             } else {
-                frameID = 40 + getTypeOffset(a1);
+                frameID = 40 + getTypeOffset(unit);
             }
-        } else if (units[a1][6] <= 225 && units[a1][6] > 135) {
-            units[a1][16] = 3;
-            if (units[a1][0] == 0) {
-                frameID = 31 + getTypeOffset(a1);
+        } else if (units[unit][6] <= 225 && units[unit][6] > 135) {
+            units[unit][16] = 3;
+            if (units[unit][0] == 0) {
+                frameID = 31 + getTypeOffset(unit);
             } else {
-                frameID = 43 + getTypeOffset(a1);
+                frameID = 43 + getTypeOffset(unit);
             }
-        } else if (units[a1][6] <= 315 && units[a1][6] > 225) {
-            units[a1][16] = 2;
-            if (units[a1][0] == 0) {
-                frameID = 30 + getTypeOffset(a1);
+        } else if (units[unit][6] <= 315 && units[unit][6] > 225) {
+            units[unit][16] = 2;
+            if (units[unit][0] == 0) {
+                frameID = 30 + getTypeOffset(unit);
             } else {
-                frameID = 42 + getTypeOffset(a1);
+                frameID = 42 + getTypeOffset(unit);
             }
-        } else if ((units[a1][6] <= 45 && units[a1][6] >= 0) || (units[a1][6] > 315 && units[a1][6] <= 360)) {
-            units[a1][16] = 1;
-            if (units[a1][0] == 0) {
-                frameID = 29 + getTypeOffset(a1);
+        } else if ((units[unit][6] <= 45 && units[unit][6] >= 0) || (units[unit][6] > 315 && units[unit][6] <= 360)) {
+            units[unit][16] = 1;
+            if (units[unit][0] == 0) {
+                frameID = 29 + getTypeOffset(unit);
             } else {
-                frameID = 41 + getTypeOffset(a1);
+                frameID = 41 + getTypeOffset(unit);
             }
         }
-        ((GameCanvas) game).setAnimation(100 + a1, getSpriteId(a1), frameID);
+        ((GameCanvas) game).setAnimation(100 + unit, getSpriteId(unit), frameID);
     }
 
     public int getReach(int unit) {
@@ -5147,15 +5147,15 @@ public boolean isFacingClear(int u)
 
         short[] t = new short[10];
         for (short k = 0; k < game.objectCount; k++) {
-            int temp = game.activeObjects[k];
+            int obj = game.activeObjects[k];
             // Same object filter as lineBlocked.
-            if (game.objects[temp][3] >= 11 && (game.objects[temp][3] != 11 || game.objects[temp][2] != 6)) {
-                short y0 = game.objects[temp][5];
+            if (game.objects[obj][3] >= 11 && (game.objects[obj][3] != 11 || game.objects[obj][2] != 6)) {
+                short frame = game.objects[obj][5];
 
-                ((GameCanvas) game).getFrameBounds(t, game.spriteSet(game.objects[temp][10]), y0, 0);
+                ((GameCanvas) game).getFrameBounds(t, game.spriteSet(game.objects[obj][10]), frame, 0);
 
-                short x1 = game.objects[temp][0];
-                short y1 = game.objects[temp][1];
+                short x1 = game.objects[obj][0];
+                short y1 = game.objects[obj][1];
 
                 // Types below 0 or above 12 never collide here.
                 if (units[j][0] > 0 && units[j][0] <= 12) {
@@ -5210,23 +5210,23 @@ public boolean isFacingClear(int u)
 
         short[] t = new short[10];
         for (short j = 0; j < game.objectCount; j++) {
-            int temp = game.activeObjects[j];
+            int obj = game.activeObjects[j];
             // Only objects with field 3 of at least 11 take part, except those with field 3 equal
             // to 11 and field 2 equal to 6. collidesWithObstacle applies the same filter.
-            if (game.objects[temp][3] >= 11 && (game.objects[temp][3] != 11 || game.objects[temp][2] != 6)) {
-                int xTile = Math.abs(x - ax);
-                int yTile = Math.abs(y - ay);
+            if (game.objects[obj][3] >= 11 && (game.objects[obj][3] != 11 || game.objects[obj][2] != 6)) {
+                int width = Math.abs(x - ax);
+                int height = Math.abs(y - ay);
                 int x0 = x < ax ? x : ax;
                 int y0 = y < ay ? y : ay;
 
                 // A box with no width or height overlaps nothing, so a purely horizontal or
                 // vertical segment is widened to 2. From (10,20) to (10,40) the box is x 10, y 20,
                 // width 2, height 20.
-                if (xTile == 0) {
-                    xTile = 2;
+                if (width == 0) {
+                    width = 2;
                 }
-                if (yTile == 0) {
-                    yTile = 2;
+                if (height == 0) {
+                    height = 2;
                 }
 
                 // A second point of -1,-1 probes a single spot instead: a 5 by 5 box with its
@@ -5234,19 +5234,19 @@ public boolean isFacingClear(int u)
                 if (ax == -1 && ay == -1) {
                     x0 = x;
                     y0 = y;
-                    xTile = 5;
-                    yTile = 5;
+                    width = 5;
+                    height = 5;
                 }
-                short t0 = game.objects[temp][5];
+                short frame = game.objects[obj][5];
 
-                ((GameCanvas) game).getFrameBounds(t, game.spriteSet(game.objects[temp][10]), t0, 0);
+                ((GameCanvas) game).getFrameBounds(t, game.spriteSet(game.objects[obj][10]), frame, 0);
 
-                short x1 = game.objects[temp][0];
-                short y1 = game.objects[temp][1];
+                short x1 = game.objects[obj][0];
+                short y1 = game.objects[obj][1];
 
                 // Objects whose current frame has no width or height never count here.
                 if (t[2] > 0 && t[3] > 0) {
-                    if (GameCanvas.rectsOverlap(x1 + t[0], y1 + t[1], t[2], t[3], x0, y0, xTile, yTile)) {
+                    if (GameCanvas.rectsOverlap(x1 + t[0], y1 + t[1], t[2], t[3], x0, y0, width, height)) {
                         return true;
                     }
                 }
@@ -5389,43 +5389,43 @@ public boolean isFacingClear(int u)
     }
 
     /**
-     * A unit on one axis is turned onto the other. Up or down becomes left if xT < x1, else right.
-     * Left or right becomes up if ax < ax1, else down. A direction outside 0 to 3 is left alone. A
-     * cx other than 0 or 1 turns the unit without changing its animation.
+     * A unit on one axis is turned onto the other. Up or down becomes left if targetX < x, else
+     * right. Left or right becomes up if targetY < y, else down. A direction outside 0 to 3 is left
+     * alone. An animSet other than 0 or 1 turns the unit without changing its animation.
      */
-    public void setFacing(int index, int xT, int ax, int x1, int ax1, byte cx) {
+    public void setFacing(int index, int targetX, int targetY, int x, int y, byte animSet) {
         if (!(units[index][16] == 3 || units[index][16] == 1)) {
             if (units[index][16] == 0 || units[index][16] == 2) {
-                if (xT < x1) {
+                if (targetX < x) {
                     units[index][16] = 3;
-                    // Frames per direction, each plus getTypeOffset: with cx 0, up 4, down 5,
-                    // right 6, left 7; with cx 1, up 16, right 17, down 18, left 19.
-                    if (cx == 0) {
+                    // Frames per direction, each plus getTypeOffset: with animSet 0, up 4, down
+                    // 5, right 6, left 7; with animSet 1, up 16, right 17, down 18, left 19.
+                    if (animSet == 0) {
                         ((GameCanvas) game).setAnimation(100 + index, getSpriteId(index), 7 + getTypeOffset(index));
-                    } else if (cx == 1) {
+                    } else if (animSet == 1) {
                         ((GameCanvas) game).setAnimation(100 + index, getSpriteId(index), 19 + getTypeOffset(index));
                     }
-                } else if (!(xT < x1)) {
+                } else if (!(targetX < x)) {
                     units[index][16] = 1;
-                    if (cx == 0) {
+                    if (animSet == 0) {
                         ((GameCanvas) game).setAnimation(100 + index, getSpriteId(index), 6 + getTypeOffset(index));
-                    } else if (cx == 1) {
+                    } else if (animSet == 1) {
                         ((GameCanvas) game).setAnimation(100 + index, getSpriteId(index), 17 + getTypeOffset(index));
                     }
                 }
             }
-        } else if (ax < ax1) {
+        } else if (targetY < y) {
             units[index][16] = 0;
-            if (cx == 0) {
+            if (animSet == 0) {
                 ((GameCanvas) game).setAnimation(100 + index, getSpriteId(index), 4 + getTypeOffset(index));
-            } else if (cx == 1) {
+            } else if (animSet == 1) {
                 ((GameCanvas) game).setAnimation(100 + index, getSpriteId(index), 16 + getTypeOffset(index));
             }
-        } else if (!(ax < ax1)) {
+        } else if (!(targetY < y)) {
             units[index][16] = 2;
-            if (cx == 0) {
+            if (animSet == 0) {
                 ((GameCanvas) game).setAnimation(100 + index, getSpriteId(index), 5 + getTypeOffset(index));
-            } else if (cx == 1) {
+            } else if (animSet == 1) {
                 ((GameCanvas) game).setAnimation(100 + index, getSpriteId(index), 18 + getTypeOffset(index));
             }
         }
