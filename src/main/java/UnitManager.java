@@ -383,7 +383,6 @@ public boolean isFacingClear(int u)
                         if (units[unit][11] != 6 && units[unit][11] != 8) {
                             if (units[unit][11] == 7) {
                                 if (((GameCanvas) game).getFrameTime(100 + unit) >= getActionTime(unit)) {
-                                    int unusedFrame = -1;
                                     int leaderIndex = findUnitBySlot(27);
                                     // Because of short-circuit evaluation, [1]++ only runs while
                                     // alertLevel is 0. The comparison uses the value before the
@@ -630,7 +629,6 @@ public boolean isFacingClear(int u)
                         // The escort push and the wall push can both apply in the same tick, one
                         // after the other.
                         if (escortHit != 0) {
-                            int steps = 0;
                             units[unit][2] -= ((GameCanvas) game).getScrollX(0);
                             units[unit][3] -= ((GameCanvas) game).getScrollY(0);
                             if (units[unit][0] == 0) {
@@ -649,14 +647,12 @@ public boolean isFacingClear(int u)
                             units[unit][2] -= 3 * ((GameCanvas) game).getScrollX(0) >> 1;
                             units[unit][3] -= 3 * ((GameCanvas) game).getScrollY(0) >> 1;
                             planMovement(unit);
-                            int steps = 0;
                         }
                         break;
                     }
                 case 4:
                     {
                         int bumped = 0;
-                        long lastDistance = 0L;
                         long dist;
                         // When the hero's facing is 1, the reach is measured to a point 16 pixels
                         // left of the hero.
@@ -1156,7 +1152,6 @@ public boolean isFacingClear(int u)
                                 setState(unit, 2);
                                 break;
                             }
-                            long lastDistance = 0L;
                             long dist;
                             if (game.playerFacing == 1) {
                                 dist = distance(units[unit][2], units[unit][3], (game.playerX >> 8) - 16, game.playerY >> 8);
@@ -1301,8 +1296,6 @@ public boolean isFacingClear(int u)
                     break;
                 case 12:
                     {
-                        int lastAnim = -1;
-                        int lastState = -1;
                         int pathBlocked = 0;
                         int bumped = 0;
                         // Wander states 12 to 19 come in pairs. Each tick tests the attack box
@@ -1418,8 +1411,6 @@ public boolean isFacingClear(int u)
                     }
                 case 13:
                     {
-                        int lastAnim = -1;
-                        int lastState = -1;
                         int pathBlocked = 0;
                         int bumped = 0;
                         if (isBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit]) || isBlocked(units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])
@@ -1517,8 +1508,6 @@ public boolean isFacingClear(int u)
                     {
                         int pathBlocked = 0;
                         int bumped = 0;
-                        int lastAnim = -1;
-                        int lastState = -1;
                         // Pair 14/15 uses animations 11 and 10. The dash into state 21 (animation
                         // 25) probes toward -x along the body's top and bottom.
                         if (isBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit]) || isBlocked(units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])
@@ -1606,8 +1595,6 @@ public boolean isFacingClear(int u)
                         // 18.
                         int pathBlocked = 0;
                         int bumped = 0;
-                        int lastAnim = -1;
-                        int lastState = -1;
                         if (isBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit]) || isBlocked(units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])
                                 || lineBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit], units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])
                                 || isTargetUnder(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit], unit) || isTargetUnder(units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit], unit)) {
@@ -1691,8 +1678,6 @@ public boolean isFacingClear(int u)
                     {
                         int pathBlocked = 0;
                         int bumped = 0;
-                        int lastAnim = -1;
-                        int lastState = -1;
                         // Pair 16/17 uses animations 8 and 9. The dash into state 22 (animation
                         // 24) probes toward +y along the body's left and right. Units with [11] ==
                         // 7 skip the bump and enemy checks and patrol instead.
@@ -1827,8 +1812,6 @@ public boolean isFacingClear(int u)
                     }
                 case 17:
                     {
-                        int lastAnim = -1;
-                        int lastState = -1;
                         int pathBlocked = 0;
                         int bumped = 0;
                         // Same bump handling as state 16, with the fallback walk facing 1 and
@@ -1938,8 +1921,6 @@ public boolean isFacingClear(int u)
                     {
                         int pathBlocked = 0;
                         int bumped = 0;
-                        int lastAnim = -1;
-                        int lastState = -1;
                         // Pair 18/19 uses animations 12 and 13. The dash into state 23 (animation
                         // 26) probes toward -y, offset by row 11, column 1 of the kind's table.
                         // The fallback walk faces 3 with animation 19. As in state 12, an attack
@@ -2041,8 +2022,6 @@ public boolean isFacingClear(int u)
                     {
                         // Same as state 18 without the early attack; the fallback walk faces 1
                         // with animation 17.
-                        int lastAnim = -1;
-                        int lastState = -1;
                         int pathBlocked = 0;
                         int bumped = 0;
                         if (isBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit]) || isBlocked(units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])
@@ -2137,7 +2116,6 @@ public boolean isFacingClear(int u)
                 case 20:
                     {
                         int anim = -1;
-                        int lastState = -1;
                         // This dash state moves toward +x. While the attack box is clear, after
                         // the cooldown roll 1 returns to state 12 or 13 and roll 2 acts or turns.
                         // When the box is blocked, the unit steps back two scroll steps and acts
@@ -2182,7 +2160,6 @@ public boolean isFacingClear(int u)
                 case 21:
                     {
                         int anim = -1;
-                        int lastState = -1;
                         // Dash states 21 to 23 step back two scroll steps on a bump. Within 640 of
                         // the hero they act or turn and stop for this tick; farther away they fall
                         // through to the cooldown roll. The roll returns them to their pair: 21 to
@@ -2227,7 +2204,6 @@ public boolean isFacingClear(int u)
                 case 22:
                     {
                         int anim = -1;
-                        int lastState = -1;
                         if (isBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit]) || isBlocked(units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])
                                 || lineBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit], units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])) {
                             units[unit][2] -= 2 * ((GameCanvas) game).getScrollX(0);
@@ -2268,7 +2244,6 @@ public boolean isFacingClear(int u)
                 case 23:
                     {
                         int anim = -1;
-                        int lastState = -1;
                         if (isBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit]) || isBlocked(units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])
                                 || lineBlocked(units[unit][2] + attackLeft[unit], units[unit][3] + attackTop[unit], units[unit][2] + attackRight[unit], units[unit][3] + attackBottom[unit])) {
                             units[unit][2] -= 2 * ((GameCanvas) game).getScrollX(0);
@@ -3536,10 +3511,6 @@ public boolean isFacingClear(int u)
         if (!hitTarget) {
             return false;
         }
-        int iBl = 0;
-        int iTl = 0;
-        int iBr = 0;
-        int iTr = 0;
         int[] srcRect = new int[4];
         ((GameCanvas) game).getFrameBounds(game.spriteSets[Mobile.typeSpriteIndex[units[unit][0]]], 100 + unit,
             units[unit][2], units[unit][3], 0, srcRect);
@@ -4077,7 +4048,7 @@ public boolean isFacingClear(int u)
         spawnCounts[spawnIndex] = (byte) pickups[slot][6];
         // A slot with no matching unit yields unit 0, so the writes below then land on unit 0's
         // row.
-        slotUnitIndex[spawnIndex] = (byte) (findUnitBySlot((int) spawnCounts[spawnIndex]));
+        slotUnitIndex[spawnIndex] = (byte) (findUnitBySlot(spawnCounts[spawnIndex]));
 
         // The owning unit's [33] is cleared unless it is type 12, or this is mission 1 and the
         // pickup kind is 1.
@@ -4092,7 +4063,7 @@ public boolean isFacingClear(int u)
         // Each of the [5] units whose slot numbers run on from [6] is tied to this entry through
         // [35]; the byte cast wraps, so slot 127 plus 1 looks up slot -128.
         for (int j = 0; j < count; j++) {
-            byte unit = (byte) (findUnitBySlot((int) ((byte) (pickups[slot][6] + j))));
+            byte unit = (byte) (findUnitBySlot((byte) (pickups[slot][6] + j)));
             units[unit][35] = spawnIndex;
         }
 
@@ -4214,7 +4185,6 @@ public boolean isFacingClear(int u)
     public void updateAnimation(int unitIndex) {
         // The probes below read this unit's hitX1 to hitY4, so the offsets must be loaded first.
         loadOffsets(unitIndex);
-        int animPhase = -1;
         int hitFound = 1;
 
         // A unit's animation channel is 100 plus its index. A direction outside 0 to 3 matches no
@@ -4256,7 +4226,6 @@ public boolean isFacingClear(int u)
                     }
                 }
                 if (boundaryHit != 0) {
-                    animPhase = 0;
                     // Both segments blocked. A unit that faces clear and does not collide either
                     // settles (types 8 and 9) or is handed to startRangedAttack. Any other unit gets
                     // state 4 with frame 16 plus direction plus type offset.
@@ -4318,7 +4287,6 @@ public boolean isFacingClear(int u)
                     }
                 }
                 if (boundaryHit != 0) {
-                    animPhase = 0;
                     if (isFacingClear(unitIndex) && !collidesWithObstacle(unitIndex)) {
                         if (units[unitIndex][0] == 8 || units[unitIndex][0] == 9) {
                             if (game.combatEnabled) {
@@ -4372,7 +4340,6 @@ public boolean isFacingClear(int u)
                     }
                 }
                 if (boundaryHit != 0) {
-                    animPhase = 0;
                     if (isFacingClear(unitIndex) && !collidesWithObstacle(unitIndex)) {
                         if (units[unitIndex][0] == 8 || units[unitIndex][0] == 9) {
                             if (game.combatEnabled) {
@@ -4425,7 +4392,6 @@ public boolean isFacingClear(int u)
                     }
                 }
                 if (boundaryHit != 0) {
-                    animPhase = 0;
                     if (isFacingClear(unitIndex) && !collidesWithObstacle(unitIndex)) {
                         if (units[unitIndex][0] == 8 || units[unitIndex][0] == 9) {
                             if (game.combatEnabled) {
