@@ -3,10 +3,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -111,7 +109,7 @@ public class AdScreen {
 
    public void connect() {
       try{
-         String temp = (String) midlet.getAppProperty("GAME-NAME")+"&appversion="+(String) midlet.getAppProperty("MIDlet-Version")+"&lastad="+lastAd+"&imei="+GameCanvas.getImei();
+         String temp = midlet.getAppProperty("GAME-NAME")+"&appversion="+midlet.getAppProperty("MIDlet-Version")+"&lastad="+lastAd+"&imei="+GameCanvas.getImei();
          System.out.println("name  "+temp);
          con = (HttpConnection) Connector.open(temp); 
       } catch (Exception e) {
@@ -163,7 +161,6 @@ public class AdScreen {
 
    // Word-wraps the text ('^' forces a line break, a leading '~' marks a centred line) and draws the visible rows
    private void printText(Graphics g, String data, int width, int lastRow, int startY, int anchor) {
-      char [] sb;
       int k=-1;
       char textStream[];
       int n;
@@ -202,8 +199,7 @@ public class AdScreen {
          }
       }
 
-      sb = (char[]) null;
-      StringBuffer sb151 = new StringBuffer(0);
+      StringBuffer row = new StringBuffer(0);
       if(scrollOffset < 0) scrollOffset = 0;
       if(k >= lastRow) {
          if(scrollOffset >= (k - lastRow)) scrollOffset = (k - lastRow);
@@ -225,13 +221,13 @@ public class AdScreen {
             textX = 6;
          }
          if( (j<k+1) && (j>-1) ) {
-            sb151.setLength(0);
-            sb151.insert(0, data.substring(ss[j]+1, ss[j+1]));
-            if (sb151.length() > 0) {
-               if (sb151.charAt(0) == '~') {
+            row.setLength(0);
+            row.insert(0, data.substring(ss[j]+1, ss[j+1]));
+            if (row.length() > 0) {
+               if (row.charAt(0) == '~') {
                   lineType = 2;
                   if(anchor == -1) {
-                     sb151 = sb151.deleteCharAt(0);
+                     row = row.deleteCharAt(0);
                      textY = 17;
                      textX = screenWidth>>2;
                   }
@@ -247,7 +243,7 @@ public class AdScreen {
                   lineType = 1;
                }
             }
-            tb.setText(ts, sb151.toString(), screenWidth-70);
+            tb.setText(ts, row.toString(), screenWidth-70);
             tb.draw(g, textX, startY + ((j-scrollOffset) * rowSpc) + 10, 17);
          }
       }
@@ -295,7 +291,7 @@ public class AdScreen {
             System.out.println("############# "+con);
             try {
                   if(con.getResponseCode() == HttpConnection.HTTP_OK) {
-                     is = ((InputConnection) con).openDataInputStream(); 
+                     is = con.openDataInputStream(); 
                      baos = new ByteArrayOutputStream();
                      int ch;
                      while ((ch = is.read()) != -1) {
@@ -304,14 +300,14 @@ public class AdScreen {
                      text = baos.toString();
                      System.out.println("here new link text "+text);  
                      baos.close();
-                     ((Connection) con).close();
+                     con.close();
                      is.close();    
                   }
             } catch (Exception e) {
                System.out.println("33333333333  "+e);
             } finally {
                try {
-                  ((Connection) con).close();
+                  con.close();
                } catch(Exception e) { }
             }
             try{
@@ -357,11 +353,11 @@ public class AdScreen {
                   test = true;
                }
                if(con.getResponseCode() == HttpConnection.HTTP_OK) {
-                  is = ((InputConnection) con).openDataInputStream();
+                  is = con.openDataInputStream();
                   if(is != null) {
                      adImage = new ImageSprite(ResourceLoader.readImage(is));
                   }
-                  ((Connection) con).close();
+                  con.close();
                   is.close();
                   persistData(1);     
                }
@@ -369,7 +365,7 @@ public class AdScreen {
                System.out.println("XXXXXXxx "+e);
             } finally {
                try {
-                  ((Connection) con).close();
+                  con.close();
                   if(is != null) is.close();
                } catch(Exception e) { }
             }
@@ -385,16 +381,14 @@ public class AdScreen {
                imgNewLogo.draw(g, 18, 20, 20);
             }
             if(gameName != null) {
-               if((gameName.length()*16) > (screenWidth-30) && gameName.indexOf(" ", 0) != -1) {
+               if((gameName.length()*charWidth) > (screenWidth-30) && gameName.indexOf(" ", 0) != -1) {
                   tb.setText(ts, gameName.substring(0, gameName.indexOf(" ", 0)), screenWidth-70);
                   tb.draw(g, 35, (screenHeight>>3)+25, 17);
                   tb.setText(ts, gameName.substring(gameName.indexOf(" ", 0), gameName.length()), screenWidth-70);
                   tb.draw(g, 35, (screenHeight>>3)+25+rowSpc, 17);
-                  int tempRowSpc = (rowSpc+4) * 2;
                } else {
                   tb.setText(ts, gameName, screenWidth-70);
                   tb.draw(g, 35, (screenHeight>>3)+25, 17);
-                  int tempRowSpc = rowSpc + 10;
                }
             }
             if(adImage != null) {
@@ -425,9 +419,7 @@ public class AdScreen {
             }
             printTextFlag = true;
             if(gameDesc != null) {
-               int count = ((imgAdd.buttonTop - (adImage.adY + 10))/(rowSpcCheck + 10)); 
-               int adY = adImage.adY;
-               printText(g, gameDesc, screenWidth - 20, 2, adY, 17);
+               printText(g, gameDesc, screenWidth - 20, 2, adImage.adY, 17);
             }
             printTextFlag = false;
          } else {
